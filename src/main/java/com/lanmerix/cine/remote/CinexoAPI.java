@@ -32,6 +32,8 @@ import retrofit2.http.Query;
 
 public interface CinexoAPI {
 
+    String BASE_URL = "http://v2-0.cinema-api.example/api/";
+
     @FormUrlEncoded
     @POST("combo/obtenerPorComplejo")
     Call<CombosResponse> getCombos(@Field("complejo_id") String cineId);
@@ -105,7 +107,7 @@ public interface CinexoAPI {
                         .addInterceptor(interceptor)
                         .build();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://v2-0.cinema-api.example/api/")
+                        .baseUrl(BASE_URL)
                         .client(okHttpClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -1,0 +1,17 @@
+package com.lanmerix.cine.remote.pojos;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.lanmerix.cine.models.Cupon;
+import com.lanmerix.cine.remote.pojos.base.InfoResponse;
+
+public class AddCouponResponse extends InfoResponse {
+
+    @Expose
+    @SerializedName("cupon")
+    private Cupon cupon;
+
+    public Cupon getCupon() {
+        return cupon;
+    }
+}
