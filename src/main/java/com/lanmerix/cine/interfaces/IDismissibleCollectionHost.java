@@ -1,0 +1,5 @@
+package com.lanmerix.cine.interfaces;
+
+public interface IDismissibleCollectionHost {
+    void onEmptyList();
+}

@@ -1,0 +1,24 @@
+package com.lanmerix.cine.views.decorators;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The same offset around every item of a grid.
+ */
+public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
+
+    private final int offset;
+
+    public ItemOffsetDecoration(Context context, int dimenRes) {
+        this.offset = context.getResources().getDimensionPixelSize(dimenRes);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(offset, offset, offset, offset);
+    }
+}
