@@ -287,7 +287,7 @@ public class Compra implements Serializable {
                 if (bac.getFila() == butaca.getFila() && bac.getColumna() == butaca.getColumna()) {
                     butaca.setSeleccionada(false);
                     butaca.setLibre(1);
-                    butacasSeleccionadas.remove(butaca);
+                    butacasSeleccionadas.remove(bac);
                     deleted = true;
                     break;
                 }

@@ -3,6 +3,9 @@ package com.lanmerix.cine.utils;
 import android.content.Context;
 
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.models.Cupon;
+
+import java.util.ArrayList;
 
 public class Utils {
 
@@ -18,5 +21,14 @@ public class Utils {
     /** The user has to log in while no registration e-mail is stored. */
     public static boolean shouldLogIn(Context context) {
         return ApplicationData.getRegistrationEmail(context).isEmpty();
+    }
+
+    /** Whether the list already holds a coupon with the same id. */
+    public static boolean checkContainsCoupons(ArrayList<Cupon> cupones, Cupon cupon) {
+        for (Cupon c : cupones) {
+            if (c.getId() == cupon.getId())
+                return true;
+        }
+        return false;
     }
 }

@@ -136,7 +136,7 @@ public class Product implements Serializable, Comparable<Product> {
                 // A single selection is spread over the whole quantity
                 if (cant == 1 && quantityTotal > 1) {
                     for (Preference table : preferences) {
-                        if (table.discountStock()) {
+                        if (table.discountStock() && table.getQuantitySelect() > 0) {
                             table.setQuantitySelect(quantityTotal);
                         }
                     }
@@ -161,7 +161,7 @@ public class Product implements Serializable, Comparable<Product> {
             } else {
                 if (cant == 1 && quantityTotal > 1) {
                     for (Preference table : preferences) {
-                        if (!table.discountStock()) {
+                        if (!table.discountStock() && table.getQuantitySelect() > 0) {
                             table.setQuantitySelect(quantityTotal);
                         }
                     }
