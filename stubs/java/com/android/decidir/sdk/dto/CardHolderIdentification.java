@@ -1,0 +1,15 @@
+package com.android.decidir.sdk.dto;
+
+// Stand-in for the Decidir SDK's card holder identification (the SDK is not served here).
+public class CardHolderIdentification {
+    private IdentificationType type;
+    private String number;
+
+    public void setType(IdentificationType type) {
+        this.type = type;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.decidir.sdk.dto;
+
+// Stand-in for the Decidir SDK's payment token answer (the SDK is not served here).
+public class PaymentTokenResponse {
+    private final String id;
+    private final String bin;
+
+    public PaymentTokenResponse(String id, String bin) {
+        this.id = id;
+        this.bin = bin;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getBin() {
+        return bin;
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.vision.barcode;
+
+// Stand-in for Play services vision's Barcode (the real library needs Play services).
+public class Barcode {
+    public static final int ALL_FORMATS = 0;
+
+    public String displayValue;
+
+    Barcode(String displayValue) {
+        this.displayValue = displayValue;
+    }
+}

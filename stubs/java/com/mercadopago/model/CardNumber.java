@@ -1,0 +1,22 @@
+package com.mercadopago.model;
+
+import java.io.Serializable;
+
+// Stand-in for the MercadoPago SDK's CardNumber setting (the SDK is not served here).
+public class CardNumber implements Serializable {
+    private final int length;
+    private final String validation;
+
+    public CardNumber(int length, String validation) {
+        this.length = length;
+        this.validation = validation;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public String getValidation() {
+        return validation;
+    }
+}

@@ -1,0 +1,14 @@
+package com.mercadopago.model;
+
+// Stand-in for the MercadoPago SDK's card Token (the SDK is not served here).
+public class Token {
+    private final String id;
+
+    public Token(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
