@@ -1,3 +1,4 @@
+// Stand-in for the gigamole infinite-cycle view pager (not served here): a plain ViewPager.
 package com.gigamole.infinitecycleviewpager;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-// Stand-in for the gigamole infinite-cycle view pager (not served here): a plain ViewPager.
 public class HorizontalInfiniteCycleViewPager extends ViewPager {
 
     public HorizontalInfiniteCycleViewPager(Context context) {

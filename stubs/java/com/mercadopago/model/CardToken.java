@@ -1,11 +1,11 @@
+// Stand-in for the MercadoPago SDK's CardToken (the SDK is not served here): the card data and
+// its checks (number length and BIN per the method's setting, Luhn, security code, expiry).
 package com.mercadopago.model;
 
 import com.mercadopago.lite.exceptions.CardTokenException;
 
 import java.util.Calendar;
 
-// Stand-in for the MercadoPago SDK's CardToken (the SDK is not served here): the card data and
-// its checks (number length and BIN per the method's setting, Luhn, security code, expiry).
 public class CardToken {
     private final String cardNumber;
     private final Integer expirationMonth;

@@ -1,8 +1,8 @@
+// Stand-in for the MercadoPago SDK's Installment (the SDK is not served here).
 package com.mercadopago.model;
 
 import java.util.List;
 
-// Stand-in for the MercadoPago SDK's Installment (the SDK is not served here).
 public class Installment {
     private final List<PayerCost> payerCosts;
 

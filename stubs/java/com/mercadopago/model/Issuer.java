@@ -1,8 +1,8 @@
+// Stand-in for the MercadoPago SDK's Issuer (the SDK is not served here).
 package com.mercadopago.model;
 
 import java.io.Serializable;
 
-// Stand-in for the MercadoPago SDK's Issuer (the SDK is not served here).
 public class Issuer implements Serializable {
     private final Long id;
 

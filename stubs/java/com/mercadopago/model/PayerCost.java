@@ -1,7 +1,7 @@
-package com.mercadopago.model;
-
 // Stand-in for the MercadoPago SDK's PayerCost (the SDK is not served here): one installment
 // option; the no-arg one is empty.
+package com.mercadopago.model;
+
 public class PayerCost {
     private Integer installments;
     private String recommendedMessage;

@@ -1,10 +1,10 @@
+// Stand-in for the MercadoPago SDK's PaymentMethod (the SDK is not served here).
 package com.mercadopago.model;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-// Stand-in for the MercadoPago SDK's PaymentMethod (the SDK is not served here).
 public class PaymentMethod implements Serializable {
     private final String id;
     private final String name;

@@ -1,8 +1,8 @@
+// Stand-in for the MercadoPago SDK's SecurityCode setting (the SDK is not served here).
 package com.mercadopago.model;
 
 import java.io.Serializable;
 
-// Stand-in for the MercadoPago SDK's SecurityCode setting (the SDK is not served here).
 public class SecurityCode implements Serializable {
     private final int length;
     private final String cardLocation;

@@ -1,10 +1,10 @@
+// Stand-in for the MercadoPago SDK's Setting (the SDK is not served here): the BIN rule of a
+// payment method (a pattern the number starts with, minus an exclusion) and its number and code.
 package com.mercadopago.model;
 
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-// Stand-in for the MercadoPago SDK's Setting (the SDK is not served here): the BIN rule of a
-// payment method (a pattern the number starts with, minus an exclusion) and its number and code.
 public class Setting implements Serializable {
     private final String binPattern;
     private final String exclusionPattern;

@@ -1,6 +1,6 @@
+// Stand-in for the MercadoPago SDK's card Token (the SDK is not served here).
 package com.mercadopago.model;
 
-// Stand-in for the MercadoPago SDK's card Token (the SDK is not served here).
 public class Token {
     private final String id;
 

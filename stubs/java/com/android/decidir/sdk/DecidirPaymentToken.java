@@ -1,3 +1,6 @@
+// Stand-in for the Decidir SDK's tokenizer (the SDK is not served and Decidir's servers are not
+// here): it never contacts the API URL; it checks the card itself and answers 201 with a random
+// token and the card's BIN, or a failure, later on the main looper.
 package com.android.decidir.sdk;
 
 import android.content.Context;
@@ -13,9 +16,6 @@ import com.android.decidir.sdk.services.DecidirCallback;
 import java.util.Calendar;
 import java.util.UUID;
 
-// Stand-in for the Decidir SDK's tokenizer (the SDK is not served and Decidir's servers are not
-// here): it never contacts the API URL; it checks the card itself and answers 201 with a random
-// token and the card's BIN, or a failure, later on the main looper.
 public class DecidirPaymentToken {
     private final String publicKey;
 

@@ -1,3 +1,5 @@
+// Stand-in for Firebase's DatabaseReference (the real one needs Google's servers): a path in the
+// in-memory tree of FirebaseDatabase. A Map value becomes a subtree; getValue reads a node back.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -6,8 +8,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Firebase's DatabaseReference (the real one needs Google's servers): a path in the
-// in-memory tree of FirebaseDatabase. A Map value becomes a subtree; getValue reads a node back.
 public class DatabaseReference {
     private final Map<String, Object> root;
     private final String path;

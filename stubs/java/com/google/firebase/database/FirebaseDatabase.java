@@ -1,10 +1,10 @@
+// Stand-in for Firebase's realtime database client (the real one needs Google's servers):
+// the database is an in-memory tree of nested maps kept in the process.
 package com.google.firebase.database;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Firebase's realtime database client (the real one needs Google's servers):
-// the database is an in-memory tree of nested maps kept in the process.
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 

@@ -1,3 +1,5 @@
+// Stand-in for Firebase instance id (the real one needs Google's servers): this install's id is a
+// random UUID made once and kept for the process.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -5,8 +7,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
-// Stand-in for Firebase instance id (the real one needs Google's servers): this install's id is a
-// random UUID made once and kept for the process.
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 

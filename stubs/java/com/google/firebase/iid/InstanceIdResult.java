@@ -1,6 +1,6 @@
+// Stand-in for Firebase instance id's result (the real one needs Google's servers).
 package com.google.firebase.iid;
 
-// Stand-in for Firebase instance id's result (the real one needs Google's servers).
 public class InstanceIdResult {
     private final String token;
 

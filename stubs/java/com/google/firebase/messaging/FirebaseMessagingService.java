@@ -1,11 +1,11 @@
+// Stand-in for Firebase messaging's push service (the real one needs Google's servers):
+// a plain Service whose callbacks the app overrides.
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// Stand-in for Firebase messaging's push service (the real one needs Google's servers):
-// a plain Service whose callbacks the app overrides.
 public class FirebaseMessagingService extends Service {
 
     public void onNewToken(String token) {

@@ -1,9 +1,9 @@
+// Stand-in for Firebase messaging's RemoteMessage (the real one needs Google's servers):
+// a push message's data.
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-// Stand-in for Firebase messaging's RemoteMessage (the real one needs Google's servers):
-// a push message's data.
 public class RemoteMessage {
     private final Map<String, String> data;
 

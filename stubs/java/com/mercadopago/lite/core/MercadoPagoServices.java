@@ -1,3 +1,5 @@
+// Stand-in for the MercadoPago SDK's services (the SDK is not served and MercadoPago's servers are
+// not here): answers from a small built-in table of card brands, later on the main looper.
 package com.mercadopago.lite.core;
 
 import android.content.Context;
@@ -27,8 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-// Stand-in for the MercadoPago SDK's services (the SDK is not served and MercadoPago's servers are
-// not here): answers from a small built-in table of card brands, later on the main looper.
 public class MercadoPagoServices {
     private static final List<PaymentMethod> METHODS = Arrays.asList(
             method("visa", "Visa", "credit_card", "^4", "^(4517|4213)", 16, 3, "back"),

@@ -1,7 +1,7 @@
-package com.mercadopago.lite.exceptions;
-
 // Stand-in for the MercadoPago SDK's ApiException (the SDK is not served here): the error a
 // service call answers, a plain object with a message.
+package com.mercadopago.lite.exceptions;
+
 public class ApiException {
     private final String message;
 

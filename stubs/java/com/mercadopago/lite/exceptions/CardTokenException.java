@@ -1,6 +1,6 @@
+// Stand-in for the MercadoPago SDK's CardTokenException (the SDK is not served here).
 package com.mercadopago.lite.exceptions;
 
-// Stand-in for the MercadoPago SDK's CardTokenException (the SDK is not served here).
 public class CardTokenException extends Exception {
     public static final int INVALID_EMPTY_CARD = 1;
     public static final int INVALID_CARD_BIN = 2;

@@ -1,6 +1,6 @@
+// Stand-in for the Decidir SDK's card holder identification (the SDK is not served here).
 package com.android.decidir.sdk.dto;
 
-// Stand-in for the Decidir SDK's card holder identification (the SDK is not served here).
 public class CardHolderIdentification {
     private IdentificationType type;
     private String number;

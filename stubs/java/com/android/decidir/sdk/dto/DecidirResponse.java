@@ -1,7 +1,7 @@
-package com.android.decidir.sdk.dto;
-
 // Stand-in for the Decidir SDK's response (the SDK is not served here): an HTTP-like status and
 // the result.
+package com.android.decidir.sdk.dto;
+
 public class DecidirResponse<T> {
     private final int status;
     private final T result;

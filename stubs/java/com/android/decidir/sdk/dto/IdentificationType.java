@@ -1,6 +1,6 @@
+// Stand-in for the Decidir SDK's identification types (the SDK is not served here).
 package com.android.decidir.sdk.dto;
 
-// Stand-in for the Decidir SDK's identification types (the SDK is not served here).
 public enum IdentificationType {
     DNI, CI, LE, LC;
 

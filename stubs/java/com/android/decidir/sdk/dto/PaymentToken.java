@@ -1,6 +1,6 @@
+// Stand-in for the Decidir SDK's payment token request (the SDK is not served here): the card data.
 package com.android.decidir.sdk.dto;
 
-// Stand-in for the Decidir SDK's payment token request (the SDK is not served here): the card data.
 public class PaymentToken {
     private String card_number;
     private String security_code;

@@ -1,6 +1,6 @@
+// Stand-in for the Decidir SDK's payment token answer (the SDK is not served here).
 package com.android.decidir.sdk.dto;
 
-// Stand-in for the Decidir SDK's payment token answer (the SDK is not served here).
 public class PaymentTokenResponse {
     private final String id;
     private final String bin;

@@ -1,3 +1,5 @@
+// Stand-in for Play services vision's CameraSource: there is no camera here, so it starts and
+// delivers nothing by itself; frames reach the detector through getDetector().receiveFrame.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -5,8 +7,6 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-// Stand-in for Play services vision's CameraSource: there is no camera here, so it starts and
-// delivers nothing by itself; frames reach the detector through getDetector().receiveFrame.
 public class CameraSource {
     private final Detector<?> detector;
 

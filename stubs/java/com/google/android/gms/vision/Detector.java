@@ -1,9 +1,9 @@
+// Stand-in for Play services vision's Detector (the real library needs Play services):
+// receiveFrame detects in the frame and hands the results to the processor.
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 
-// Stand-in for Play services vision's Detector (the real library needs Play services):
-// receiveFrame detects in the frame and hands the results to the processor.
 public abstract class Detector<T> {
     private Processor<T> processor;
 

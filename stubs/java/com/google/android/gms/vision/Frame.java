@@ -1,8 +1,8 @@
+// Stand-in for Play services vision's Frame (the real library needs Play services): holds a bitmap.
 package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
 
-// Stand-in for Play services vision's Frame (the real library needs Play services): holds a bitmap.
 public class Frame {
     private Bitmap bitmap;
 

@@ -1,6 +1,6 @@
+// Stand-in for Play services vision's Barcode (the real library needs Play services).
 package com.google.android.gms.vision.barcode;
 
-// Stand-in for Play services vision's Barcode (the real library needs Play services).
 public class Barcode {
     public static final int ALL_FORMATS = 0;
 

@@ -1,3 +1,5 @@
+// Stand-in for Play services vision's BarcodeDetector (the real one needs Play services):
+// reads the frame's bitmap with ZXing, in every format ZXing knows.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
@@ -12,8 +14,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-// Stand-in for Play services vision's BarcodeDetector (the real one needs Play services):
-// reads the frame's bitmap with ZXing, in every format ZXing knows.
 public class BarcodeDetector extends Detector<Barcode> {
 
     @Override

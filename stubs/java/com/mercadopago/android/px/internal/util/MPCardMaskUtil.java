@@ -1,7 +1,7 @@
-package com.mercadopago.android.px.internal.util;
-
 // Stand-in for the MercadoPago SDK's card mask (the SDK is not served here): the typed digits,
 // then '•' up to the card's length, in groups of four.
+package com.mercadopago.android.px.internal.util;
+
 public class MPCardMaskUtil {
 
     public static String buildNumberWithMask(int cardLength, String number) {

@@ -1,9 +1,9 @@
+// Stand-in for the MercadoPago SDK's icon lookup (the SDK and its brand art are not served here):
+// every method gets the app's generic card drawable.
 package com.mercadopago.android.px.internal.util;
 
 import android.content.Context;
 
-// Stand-in for the MercadoPago SDK's icon lookup (the SDK and its brand art are not served here):
-// every method gets the app's generic card drawable.
 public class MercadoPagoUtil {
 
     public static int getPaymentMethodIcon(Context context, String paymentMethodId) {

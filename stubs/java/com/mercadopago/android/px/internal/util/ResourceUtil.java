@@ -1,9 +1,9 @@
+// Stand-in for the MercadoPago SDK's card colours (the SDK is not served here): the colour
+// resource px_<method id> when the app has one, else white.
 package com.mercadopago.android.px.internal.util;
 
 import android.content.Context;
 
-// Stand-in for the MercadoPago SDK's card colours (the SDK is not served here): the colour
-// resource px_<method id> when the app has one, else white.
 public class ResourceUtil {
 
     public static int getCardColor(String paymentMethodId, Context context) {
