@@ -3,13 +3,17 @@ package com.lanmerix.cine.remote;
 import android.content.Context;
 
 import com.lanmerix.cine.remote.pojos.AddCouponResponse;
+import com.lanmerix.cine.remote.pojos.AnunciosResponse;
 import com.lanmerix.cine.remote.pojos.ButacasResponse;
 import com.lanmerix.cine.remote.pojos.ClientDataResponse;
 import com.lanmerix.cine.remote.pojos.CombosResponse;
 import com.lanmerix.cine.remote.pojos.ComplexConfigurationResponse;
 import com.lanmerix.cine.remote.pojos.ComprasClienteResponse;
 import com.lanmerix.cine.remote.pojos.CuponesResponse;
+import com.lanmerix.cine.remote.pojos.EstrenosResponse;
 import com.lanmerix.cine.remote.pojos.ExistClientResponse;
+import com.lanmerix.cine.remote.pojos.FuncionesResponse;
+import com.lanmerix.cine.remote.pojos.PeliculasResponse;
 import com.lanmerix.cine.remote.pojos.PreferenciasResponse;
 import com.lanmerix.cine.remote.pojos.PromocionesResponse;
 import com.lanmerix.cine.remote.pojos.TarifasResponse;
@@ -93,6 +97,22 @@ public interface CinexoAPI {
     Call<ComplexConfigurationResponse> getComplexConfiguration(@Path("complejoId") long cineId);
 
 
+    @FormUrlEncoded
+    @POST("pelicula/obtenerPorComplejo")
+    Call<PeliculasResponse> getPeliculas(@Field("complejo_id") String cineId);
+
+    @FormUrlEncoded
+    @POST("funcion/obtenerPorComplejo")
+    Call<FuncionesResponse> getFunciones(@Field("complejo_id") String cineId);
+
+    @FormUrlEncoded
+    @POST("estreno/obtenerPorComplejo")
+    Call<EstrenosResponse> getEstrenos(@Field("complejo_id") String cineId);
+
+    @FormUrlEncoded
+    @POST("anuncio/obtenerPorComplejo")
+    Call<AnunciosResponse> getAnuncios(@Field("complejo_id") String cineId);
+
     class Factory {
         private static CinexoAPI cinexoAPI;
 
@@ -107,7 +127,7 @@ public interface CinexoAPI {
                         .addInterceptor(interceptor)
                         .build();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(System.getProperty("cine.api.url", BASE_URL))
                         .client(okHttpClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

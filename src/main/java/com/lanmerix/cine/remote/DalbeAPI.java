@@ -19,7 +19,7 @@ import retrofit2.http.Url;
 
 public interface DalbeAPI {
 
-    String DALBE_BASE_URL = "http://203.0.113.10:3000/api/";
+    String DALBE_BASE_URL = System.getProperty("cine.dalbe.url", "http://203.0.113.10:3000/api/");
 
     @POST("")
     public Call<String> procesarPago(@Url String url, @Header("Authorization") String token, @Body ProcesarPagoRequest entidadPago);

@@ -3,6 +3,7 @@ package com.lanmerix.cine.remote;
 import android.content.Context;
 
 import com.lanmerix.cine.remote.pojos.ReservarCompraRequest;
+import com.lanmerix.cine.remote.pojos.base.InfoResponse;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +18,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Reserves a purchase before it is paid; the answer is the Reservation as JSON text.
@@ -51,6 +54,16 @@ public interface ProcesarVentaAPI {
     @POST("v2/compra/reservar")
     Call<String> reservarCompra(@Body ReservarCompraRequest request);
 
+    /**
+     * Confirms a paid reservation at the reservation's "confirmar" step.
+     */
+    @FormUrlEncoded
+    @POST
+    Call<InfoResponse> confirmarCompra(@Url String url, @Header("Authorization") String token,
+                                       @Field("complejo_id") long complejoId,
+                                       @Field("reference_id") String referenceId,
+                                       @Field("pasarela") String pasarela);
+
     class Factory {
         private static ProcesarVentaAPI procesarVentaAPI;
 
@@ -65,7 +78,7 @@ public interface ProcesarVentaAPI {
                         .addInterceptor(interceptor)
                         .build();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(CinexoAPI.BASE_URL)
+                        .baseUrl(System.getProperty("cine.api.url", CinexoAPI.BASE_URL))
                         .client(okHttpClient)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
@@ -73,6 +86,10 @@ public interface ProcesarVentaAPI {
                 procesarVentaAPI = retrofit.create(ProcesarVentaAPI.class);
             }
             return procesarVentaAPI;
+        }
+
+        public static void resetInstance(Context context) {
+            procesarVentaAPI = null;
         }
     }
 }
