@@ -17,6 +17,7 @@ public class ApplicationData {
     private static final String DATA_UP_TO_DATE = "data_up_to_date";
     private static final String FCM_USER_ID = "fcm_user_id";
     private static final String PENDING_FCM_TOKEN = "pending_fcm_token";
+    private static final String PUSH_MESSAGES = "push_messages";
 
     private static SharedPreferences getPreferences(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
@@ -84,5 +85,14 @@ public class ApplicationData {
 
     public static void setPendingFcmToken(Context context, String token) {
         setString(context, PENDING_FCM_TOKEN, token);
+    }
+
+    /** The received push messages, as a JSON array; "" when none. */
+    public static String getPushMessages(Context context) {
+        return getString(context, PUSH_MESSAGES);
+    }
+
+    public static void setPushMessages(Context context, String messagesJson) {
+        setString(context, PUSH_MESSAGES, messagesJson);
     }
 }

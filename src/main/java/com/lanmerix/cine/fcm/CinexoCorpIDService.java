@@ -5,7 +5,11 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.lanmerix.cine.data.ApplicationData;
+
+import java.util.ArrayList;
 
 public class CinexoCorpIDService extends FirebaseMessagingService {
 
@@ -28,4 +32,14 @@ public class CinexoCorpIDService extends FirebaseMessagingService {
         ApplicationData.setPendingFcmToken(getBaseContext(), refreshedToken);
     }
 
+    /**
+     * The message's data (tipo, pelicula_id, titulo, texto) is kept with the stored push messages.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Gson gson = new Gson();
+        ArrayList<PushMessage> messages = PushMessage.fromJson(ApplicationData.getPushMessages(getBaseContext()));
+        messages.add(gson.fromJson(gson.toJson(remoteMessage.getData()), PushMessage.class));
+        ApplicationData.setPushMessages(getBaseContext(), gson.toJson(messages));
+    }
 }

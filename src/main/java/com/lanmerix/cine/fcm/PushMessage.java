@@ -1,7 +1,11 @@
 package com.lanmerix.cine.fcm;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 
 /**
  * A received push notification.
@@ -41,5 +45,12 @@ public class PushMessage {
 
     public String getTexto() {
         return texto;
+    }
+
+    /** The stored messages' JSON array ("" when none) as a list. */
+    public static ArrayList<PushMessage> fromJson(String json) {
+        if (json.isEmpty())
+            return new ArrayList<>();
+        return new Gson().fromJson(json, new TypeToken<ArrayList<PushMessage>>() {}.getType());
     }
 }
