@@ -14,6 +14,10 @@ public class PaymentGateway implements Parcelable {
         name = in.readString();
     }
 
+    public String getName() {
+        return name;
+    }
+
     public static final Creator<PaymentGateway> CREATOR = new Creator<PaymentGateway>() {
         @Override
         public PaymentGateway createFromParcel(Parcel in) {

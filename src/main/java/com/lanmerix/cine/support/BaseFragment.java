@@ -269,6 +269,7 @@ public abstract class BaseFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("buy", mSell);
         bundle.putSerializable("reserve", reservation);
+        bundle.putParcelable("complex_configuration", getArguments().getParcelable("complex_configuration"));
         fragment.setArguments(bundle);
         // Added to the back stack so back returns to the current payment fragment.
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerPayment, fragment).addToBackStack(null).commit();

@@ -218,15 +218,14 @@ public class UtilsMP {
         String description;
 
         if (mSell.getTotalCandy() != 0) {
-            // %o prints integers in octal, so 8 tickets appear as "10".
-            description = String.format("Fecha Funcion: %s, Cantidad de entradas: %o, Total Entrada: %s, Productos " +
-                            "Candy: %o, Total Candy: %s, Total Compra: %s, Pelicula: %s", dateFormat.format(mSell.getFecha()),
+            description = String.format("Fecha Funcion: %s, Cantidad de entradas: %d, Total Entrada: %s, Productos " +
+                            "Candy: %d, Total Candy: %s, Total Compra: %s, Pelicula: %s", dateFormat.format(mSell.getFecha()),
                     mSell.cantidadTotalEntradas(), MathTools.format2f(mSell.getTotal()), getCantidadcombos(),
                     MathTools.format2f(mSell.getTotalCandy()), MathTools.format2f(getTotal()), mSell.getTituloPelicula());
 
         } else {
 
-            description = String.format("Fecha Funcion: %s, Cantidad de entradas: %o, Total Compra: %s, Pelicula: %s",
+            description = String.format("Fecha Funcion: %s, Cantidad de entradas: %d, Total Compra: %s, Pelicula: %s",
                     dateFormat.format(mSell.getFecha()),
                     mSell.cantidadTotalEntradas(), MathTools.format2f(getTotal()), mSell.getTituloPelicula());
         }

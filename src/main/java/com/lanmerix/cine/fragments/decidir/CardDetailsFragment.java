@@ -293,7 +293,7 @@ public class CardDetailsFragment extends BaseFragment implements OnBackPressedLi
             etName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    tiCVV.setError(null);
+                    tiName.setError(null);
                 }
 
                 @Override

@@ -38,6 +38,7 @@ import com.lanmerix.cine.utils.AttrsUtils;
 import com.lanmerix.cine.utils.custom_ui.CustomEditText;
 import com.lanmerix.cine.utils.custom_ui.CustomTextInputLayout;
 import com.lanmerix.cine.utils.custom_ui.CustomTextViewBold;
+import com.lanmerix.cine.utils.enums.EnumPasarelaPago;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +160,7 @@ public class CardIdentificationFragment extends BaseFragment implements AdapterV
                     // The raw CharSequence is kept and later sent on as its String form in
                     // goToPaymenyDetails.
                     identificationPayer = s;
-                    if(identificationType == null && identificationType.isEmpty()){
+                    if(identificationType == null || identificationType.isEmpty()){
                         tiIdentification.setError(getString(R.string.text_select_identification_type));
                     }else{
                         tvNumerIdentification.setText(s);
@@ -293,7 +294,10 @@ public class CardIdentificationFragment extends BaseFragment implements AdapterV
     }
 
     private void goToPaymenyDetails() {
-        final Fragment destinationPaymentDetails = new PaymentDetailsFragment();
+        // The MercadoPago card form comes here for the payer's identification too.
+        final Fragment destinationPaymentDetails =
+                EnumPasarelaPago.getEnumPasarela(mReservation.getPasarelaPago()) == EnumPasarelaPago.mercado_pago
+                        ? new com.lanmerix.cine.fragments.mp.PaymentDetailsFragment() : new PaymentDetailsFragment();
         // The incoming Bundle is reused, so the next screen gets every extra this one received
         // plus these two keys. validateData() has already required a non-empty value and type, so
         // String.valueOf never sees null here.

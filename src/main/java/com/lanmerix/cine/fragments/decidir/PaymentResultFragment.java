@@ -107,15 +107,13 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
 
         mFirebaseUtil = new DBFirebaseUtil(mContext);
 
-        if (mSell != null) {
-            mFirebaseUtil.updatePreventa(EnumEstadoWizar.PAGAR.getValor(), mSell);
-        }
-
-        // The extras are read here, after the pre-sale update above, so mSell is still null when
-        // that update is checked.
         if (getArguments() != null) {
             dataExtras = getArguments();
             getExtrasData();
+        }
+
+        if (mSell != null) {
+            mFirebaseUtil.updatePreventa(EnumEstadoWizar.PAGAR.getValor(), mSell);
         }
         return viewRoot;
     }

@@ -45,6 +45,7 @@ import com.mercadopago.model.Setting;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.activities.PayerActivity;
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.decidir.CardIdentificationFragment;
 import com.lanmerix.cine.interfaces.ISyncServiceCardDetails;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
 import com.lanmerix.cine.models.ComplexConfiguration;
@@ -724,7 +725,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                             }
                         }
 
-                        if(setting.getCardNumber().getValidation().equals(EnumUtilsMP.standard)) {
+                        if(setting.getCardNumber().getValidation().equals(EnumUtilsMP.standard.name())) {
                             isValidationCardNumberRequired = true;
                         }
                     }
