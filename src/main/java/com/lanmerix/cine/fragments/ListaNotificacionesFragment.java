@@ -167,6 +167,7 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
 
     @Override
     public void onEmptyList() {
+        hideList(true);
     }
 
 
