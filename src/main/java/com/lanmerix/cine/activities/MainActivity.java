@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements PeliculasFragment
         cuponesFragment.setData(mComplejo, peliculas, FuncionesDAO.getInstance(this)
                 .getFuncionesPorHoraDia(DateUtils.calendarToStringApiShort(Calendar.getInstance()), "00:00", false));
         ListaNotificacionesFragment notificacionesFragment = new ListaNotificacionesFragment();
-        notificacionesFragment.setData(new ArrayList<PushMessage>(), peliculas);
+        notificacionesFragment.setData(PushMessage.fromJson(ApplicationData.getPushMessages(this)), peliculas);
 
         Adapter adapter = new Adapter(getSupportFragmentManager());
         adapter.addFragment(peliculasFragment, getString(R.string.tab_peliculas));

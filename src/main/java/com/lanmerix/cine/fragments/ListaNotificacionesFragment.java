@@ -37,7 +37,7 @@ import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
  * List of received push notifications with a search filter; the messages and the movie list come
  * from setData rather than from arguments.
  */
-public class ListaNotificacionesFragment extends Fragment implements IDismissibleCollectionHost {
+public class ListaNotificacionesFragment extends Fragment implements IDismissibleCollectionHost, NotificacionesAdapter.INotificationClick {
     private RecyclerView mRvNotificaciones = null;
     private TextView mTvEmpty;
 
@@ -107,7 +107,8 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
      * Type 1 opens the movie from the notification, type 2 goes to the main screen, type 3 goes to
      * purchases; any other type does nothing.
      */
-    private void onNotificationClick(PushMessage message) {
+    @Override
+    public void onNotificationClick(PushMessage message) {
 
         switch (message.getTipo()) {
             case 1:

@@ -2,6 +2,7 @@ package com.lanmerix.cine.views.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -22,6 +23,10 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<AnunciosAdapter.
     private ArrayList<PushMessage> mMessages;
     private ArrayList<PushMessage> mShown;
     private IDismissibleCollectionHost mHost;
+
+    public interface INotificationClick {
+        void onNotificationClick(PushMessage message);
+    }
 
     public NotificacionesAdapter(Context context, ArrayList<PushMessage> messages, ArrayList<Pelicula> peliculas, IDismissibleCollectionHost host) {
         mMessages = messages;
@@ -70,6 +75,13 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<AnunciosAdapter.
     public void onBindViewHolder(AnunciosAdapter.AnuncioView holder, int position) {
         holder.tvTitulo.setText(mShown.get(position).getTitulo());
         holder.tvTexto.setText(mShown.get(position).getTexto());
+        final PushMessage message = mShown.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((INotificationClick) mHost).onNotificationClick(message);
+            }
+        });
     }
 
     @Override
