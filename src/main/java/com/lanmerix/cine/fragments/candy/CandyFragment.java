@@ -460,7 +460,7 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
 
         if (cat != null) {
             for (Item i : cat.getItems()) {
-                i.setCompanyId(cat.getId());
+                i.setCompanyId(cat.getCompanyId());
                 if (cat.getId() != cat.getId() && i.getQuantitySelect() <= 0)
                     continue;
                 items.add(i);

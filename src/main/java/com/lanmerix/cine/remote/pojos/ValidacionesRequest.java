@@ -80,4 +80,8 @@ public class ValidacionesRequest implements Serializable {
     public long getIdPromocion() {
         return idPromocion;
     }
+
+    public void setIdPromocion(long idPromocion) {
+        this.idPromocion = idPromocion;
+    }
 }

@@ -114,9 +114,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
     }
 
     public void swap(ArrayList<Item> listItems, ArrayList<Company> listCompanies) {
-        // The old list is cleared before the reference is replaced, so any other holder of that
-        // list sees it emptied.
-        this.listItems.clear();
         this.listItems = listItems;
         itemsFilter=listItems;
         this.listCompanies = listCompanies;
@@ -157,7 +154,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
 
 
 
-        Picasso.get().load(item.getImage())
+        Picasso.get().load("".equals(item.getImage()) ? null : item.getImage())
                 .placeholder(R.mipmap.image_empty_candy)
                 .error(R.mipmap.image_empty_candy)
                 .into(holder.ivLogo);

@@ -1,0 +1,309 @@
+package com.lanmerix.cine.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Frame;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lanmerix.cine.R;
+import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.VentaTarifasFragment;
+import com.lanmerix.cine.fragments.candy.CandyFragment;
+import com.lanmerix.cine.fragments.candy.CategoryFragment;
+import com.lanmerix.cine.models.Compra;
+import com.lanmerix.cine.server.CineServer;
+import com.lanmerix.cine.sync.SyncUtils;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class VentaActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        while (!condicion.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < fin);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    static void esperarTexto(Activity activity, int id, String texto) {
+        esperar(() -> activity.findViewById(id) != null && ((TextView) activity.findViewById(id)).getText().toString().equals(texto));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        CineServer.start();
+        CineServer.reset();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ApplicationData.setComplejoActual(context, "{\"id_ultracine\":7,\"nombre\":\"Cine Centro\"}");
+        ApplicationData.setRegistrationEmail(context, "ana@example.com");
+        ApplicationData.setUserEmail(context, "ana@example.com");
+        boolean[] listo = {false};
+        new SyncUtils(context).syncTodo((ok, mensaje) -> listo[0] = true);
+        esperar(() -> listo[0]);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("cine.server.data");
+        CineServer.reset();
+    }
+
+    private VentaActivity abrir() {
+        Intent intent = new Intent(context, VentaActivity.class).putExtra("cod_pelicula", 1).putExtra("cod_funcion", 101);
+        VentaActivity activity = Robolectric.buildActivity(VentaActivity.class, intent).setup().get();
+        esperar(() -> activity.findViewById(R.id.rv_tarifas) != null && ((RecyclerView) activity.findViewById(R.id.rv_tarifas)).getChildCount() > 0);
+        return activity;
+    }
+
+    private static void tocar(Activity activity, int lista, int fila, int boton) {
+        ((RecyclerView) activity.findViewById(lista)).getChildAt(fila).findViewById(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment visible(VentaActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a candy list whose name is the given one. */
+    private static View fila(View lista, String nombre) {
+        esperar(() -> ((RecyclerView) lista).getChildCount() > 0);
+        for (int i = 0; i < ((ViewGroup) lista).getChildCount(); i++) {
+            View fila = ((ViewGroup) lista).getChildAt(i);
+            if (((TextView) fila.findViewById(R.id.tvName)).getText().toString().equals(nombre)) {
+                return fila;
+            }
+        }
+        throw new AssertionError(nombre);
+    }
+
+    /** One General ticket, then seats B1 and B2 (the second is one too many). */
+    private VentaActivity hastaButacas() {
+        VentaActivity activity = abrir();
+        tocar(activity, R.id.rv_tarifas, 0, R.id.btn_mas);
+        activity.findViewById(R.id.btn_comprar).performClick();
+        esperarTexto(activity, R.id.tv_butacas_elegidas, "Butacas: 0 de 1");
+        GridView grid = activity.findViewById(R.id.gv_butacas);
+        grid.performItemClick(null, 19, 19);
+        grid.performItemClick(null, 20, 20);
+        return activity;
+    }
+
+    private VentaActivity hastaCandy() {
+        VentaActivity activity = hastaButacas();
+        activity.findViewById(R.id.btn_continuar).performClick();
+        esperarTexto(activity, R.id.tvBuyTotal, "$1500.00");
+        return activity;
+    }
+
+    private Intent continuarCandy(VentaActivity activity) {
+        visible(activity).getView().findViewById(R.id.rlContinue).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void tariffsGiveTheTotal() {
+        VentaActivity activity = abrir();
+        tocar(activity, R.id.rv_tarifas, 0, R.id.btn_mas);
+        tocar(activity, R.id.rv_tarifas, 0, R.id.btn_mas);
+        tocar(activity, R.id.rv_tarifas, 1, R.id.btn_mas);
+        assertEquals("Total: $4000.00", ((TextView) activity.findViewById(R.id.tv_total_compra)).getText().toString());
+        activity.findViewById(R.id.btn_comprar).performClick();
+        esperarTexto(activity, R.id.tv_butacas_elegidas, "Butacas: 0 de 3");
+    }
+
+    private static Dialog promocion(Activity activity, int fila) {
+        tocar(activity, R.id.rv_promo_tarifas, fila, R.id.btn_mas);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void validarSocio(Activity activity, String dni, String tarjeta) {
+        Dialog dialog = promocion(activity, 0);
+        ViewGroup inputs = dialog.findViewById(R.id.lyInputs);
+        ((TextInputLayout) inputs.getChildAt(0)).getEditText().setText(dni);
+        ((TextInputLayout) inputs.getChildAt(1)).getEditText().setText(tarjeta);
+        dialog.findViewById(R.id.tvOk).performClick();
+    }
+
+    @Test
+    public void partnerPromotionIsCheckedByItsRules() {
+        VentaActivity activity = abrir();
+        validarSocio(activity, "1234567a", "123456");
+        esperar(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_tarifas)).isRefreshing());
+        assertEquals("Total: $0.00", ((TextView) activity.findViewById(R.id.tv_total_compra)).getText().toString());
+        validarSocio(activity, "30111222", "123456");
+        esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+        activity.findViewById(R.id.btn_comprar).performClick();
+        esperarTexto(activity, R.id.tv_butacas_elegidas, "Butacas: 0 de 1");
+    }
+
+    @Test
+    public void ticketCouponFromTheListByCodeAndByQr() throws Exception {
+        VentaActivity activity = abrir();
+        promocion(activity, 1).findViewById(R.id.tvOk).performClick();
+        esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+        tocar(activity, R.id.rv_promo_tarifas, 1, R.id.btn_menos);
+        assertEquals("Total: $0.00", ((TextView) activity.findViewById(R.id.tv_total_compra)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        promocion(activity, 1).findViewById(R.id.btScan).performClick();
+        Field camara = VentaTarifasFragment.class.getDeclaredField("cameraSource");
+        camara.setAccessible(true);
+        BitMatrix qr = new QRCodeWriter().encode("111111", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                bitmap.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+        ((CameraSource) camara.get(visible(activity))).getDetector().receiveFrame(new Frame.Builder().setBitmap(bitmap).build());
+        esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+        tocar(activity, R.id.rv_promo_tarifas, 1, R.id.btn_menos);
+
+        Dialog dialog = promocion(activity, 1);
+        dialog.findViewById(R.id.btCode).performClick();
+        ((TextView) dialog.findViewById(R.id.etCode)).setText("111111");
+        dialog.findViewById(R.id.tvOk).performClick();
+        esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+    }
+
+    @Test
+    public void seatsUpToTheTicketsAndOnToTheDetail() {
+        VentaActivity activity = hastaButacas();
+        assertEquals("Butacas: 1 de 1", ((TextView) activity.findViewById(R.id.tv_butacas_elegidas)).getText().toString());
+        GridView grid = activity.findViewById(R.id.gv_butacas);
+        grid.performItemClick(null, 19, 19);
+        grid.performItemClick(null, 20, 20);
+        activity.findViewById(R.id.btn_continuar).performClick();
+        esperarTexto(activity, R.id.tvBuyTotal, "$1500.00");
+        Intent detalle = continuarCandy(activity);
+        assertEquals(BuyDetailActivity.class.getName(), detalle.getComponent().getClassName());
+        assertEquals("B2", detalle.getStringExtra("butacas_elegidas"));
+        assertEquals("1500.0", detalle.getStringExtra("total_monto_entradas"));
+        assertEquals(1, ((Compra) detalle.getSerializableExtra("buy")).getButacasSeleccionadas().size());
+    }
+
+    @Test
+    public void candyItemWithPreferencesAddsToTheTotal() {
+        VentaActivity activity = hastaCandy();
+        View candy = visible(activity).getView();
+        candy.findViewById(R.id.fbFilter).performClick();
+        fila(candy.findViewById(R.id.rvCategory), "Combos").performClick();
+        fila(candy.findViewById(R.id.rvItems), "Combo pareja").findViewById(R.id.btnAdd).performClick();
+        View productos = visible(activity).getView().findViewById(R.id.layout_productos);
+        ((ViewGroup) productos.findViewById(R.id.layout_preferencias)).getChildAt(0).findViewById(R.id.btn_pref).performClick();
+        ((ViewGroup) ((ViewGroup) productos).getChildAt(1).findViewById(R.id.layout_preferencias)).getChildAt(0).findViewById(R.id.btn_pref).performClick();
+        visible(activity).getView().findViewById(R.id.btn_aceptar).performClick();
+        esperarTexto(activity, R.id.tvBuyTotal, "$4700.00");
+        Intent detalle = continuarCandy(activity);
+        assertEquals("3200.0", detalle.getStringExtra("total_candy"));
+        assertEquals(1, ((Compra) detalle.getSerializableExtra("buy")).getListItemsCandy().get(0).getCompanyId());
+    }
+
+    @Test
+    public void categoryShowsItsItems() {
+        VentaActivity activity = hastaCandy();
+        RecyclerView categorias = (RecyclerView) ((RecyclerView) visible(activity).getView().findViewById(R.id.recyclerView)).getChildAt(1);
+        categorias.getChildAt(0).performClick();
+        Fragment categoria = visible(activity);
+        assertTrue(categoria instanceof CategoryFragment);
+        fila(categoria.getView(), "Combo Pareja");
+        activity.onBackPressed();
+        assertTrue(visible(activity) instanceof CandyFragment);
+    }
+
+    @Test
+    public void candyOnlySale() throws Exception {
+        File datos = File.createTempFile("cine", ".json");
+        Files.write(datos.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/cine-data.json")), "UTF-8")
+                .replace("\"onlyCandy\": \"0\"", "\"onlyCandy\": \"1\"").getBytes("UTF-8"));
+        System.setProperty("cine.server.data", datos.getPath());
+        CineServer.reset();
+        VentaActivity activity = Robolectric.buildActivity(VentaActivity.class).setup().get();
+        esperarTexto(activity, R.id.tvBuyTotal, "$0.00");
+        fila(visible(activity).getView().findViewById(R.id.rvItems), "Agua").findViewById(R.id.btnAdd).performClick();
+        visible(activity).getView().findViewById(R.id.btn_aceptar).performClick();
+        esperarTexto(activity, R.id.tvBuyTotal, "$600.00");
+        Intent detalle = continuarCandy(activity);
+        assertEquals("600.0", detalle.getStringExtra("total_candy"));
+        assertEquals(0, detalle.getIntExtra("cant_entradas", -1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tariffsSendToTheLoginWhereAKnownClientLogsInByDni() {
+        ApplicationData.setRegistrationEmail(context, "");
+        VentaActivity venta = abrir();
+        venta.findViewById(R.id.btRegister).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(venta).getNextStartedActivity()).setup().get();
+        EditText dato = login.findViewById(R.id.et_dato);
+        login.findViewById(R.id.btn_ingresar).performClick();
+        assertEquals(context.getString(R.string.empty_field), dato.getError().toString());
+        dato.setText("30111222");
+        login.findViewById(R.id.btn_ingresar).performClick();
+        esperar(login::isFinishing);
+        assertEquals("ana@example.com", ApplicationData.getRegistrationEmail(context));
+        assertEquals("ana@example.com", ApplicationData.getUserEmail(context));
+        assertEquals(30111222, ApplicationData.getUserDni(context));
+    }
+
+    @Test
+    public void aNewClientRegisters() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_dato)).setText("eva@example.com");
+        login.findViewById(R.id.btn_ingresar).performClick();
+        esperar(() -> login.findViewById(R.id.layout_registro).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.et_nombre)).setText("Eva");
+        ((EditText) login.findViewById(R.id.et_dni)).setText("40123123");
+        login.findViewById(R.id.btn_registrar).performClick();
+        esperar(login::isFinishing);
+        assertEquals("eva@example.com", ApplicationData.getUserEmail(context));
+        assertEquals(40123123, ApplicationData.getUserDni(context));
+    }
+}
