@@ -76,10 +76,14 @@ public class BuyDetailActivity extends AppCompatActivity implements SummaryAdapt
         });
 
         for (SeleccionTarifa seleccion : mSell.getTarifasElegidas()) {
+            if (seleccion.getCantidad() == 0)
+                continue;
             mSummaryItems.add(new SummaryItem(SummaryItem.Type.TICKET, seleccion.getTarifa().getDescripcion(),
                     mSell.getFechaHora(), seleccion.getTarifa().getPrecio(), seleccion.getCantidad(), null));
         }
         for (SeleccionTarifa seleccion : mSell.getPromoTarifasElegidas()) {
+            if (seleccion.getCantidad() == 0)
+                continue;
             // The same discount Compra.getTotal takes off: each coupon at most one unit price.
             double descuento = 0;
             for (Cupon cupon : seleccion.getCoupons()) {
