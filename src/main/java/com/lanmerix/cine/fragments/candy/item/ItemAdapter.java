@@ -154,7 +154,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
 
 
 
-        Picasso.get().load("".equals(item.getImage()) ? null : item.getImage())
+        Picasso.get().load(item.getImage())
                 .placeholder(R.mipmap.image_empty_candy)
                 .error(R.mipmap.image_empty_candy)
                 .into(holder.ivLogo);
