@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,6 +15,7 @@ import com.lanmerix.cine.daos.PeliculasDAO;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fcm.PushMessage;
 import com.lanmerix.cine.fragments.AnunciosFragment;
+import com.lanmerix.cine.fragments.CarteleraFragment;
 import com.lanmerix.cine.fragments.CuponesFragment;
 import com.lanmerix.cine.fragments.EstrenosFragment;
 import com.lanmerix.cine.fragments.FragmentUserBarCode;
@@ -36,7 +34,6 @@ import com.lanmerix.cine.utils.InternetUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * The launcher: syncs the listings of the current complex, then shows the main sections in tabs.
@@ -101,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements PeliculasFragment
         ListaNotificacionesFragment notificacionesFragment = new ListaNotificacionesFragment();
         notificacionesFragment.setData(PushMessage.fromJson(ApplicationData.getPushMessages(this)), peliculas);
 
-        Adapter adapter = new Adapter(getSupportFragmentManager());
+        CarteleraFragment.Adapter adapter = new CarteleraFragment.Adapter(getSupportFragmentManager());
         adapter.addFragment(peliculasFragment, getString(R.string.tab_peliculas));
         adapter.addFragment(proximasFragment, getString(R.string.tab_hoy));
         adapter.addFragment(new EstrenosFragment(), getString(R.string.tab_estrenos));
@@ -120,34 +117,5 @@ public class MainActivity extends AppCompatActivity implements PeliculasFragment
      */
     @Override
     public void onSynchronize() {
-    }
-
-    static class Adapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragments = new ArrayList<>();
-        private final List<String> mTitles = new ArrayList<>();
-
-        Adapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mTitles.get(position);
-        }
     }
 }

@@ -341,7 +341,7 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
      *
      */
 
-    static class Adapter extends FragmentPagerAdapter {
+    public static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
         public Adapter(FragmentManager fm) {
