@@ -1,6 +1,5 @@
 package com.lanmerix.cine.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -12,10 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import com.lanmerix.cine.R;
-import com.lanmerix.cine.activities.BuyDetailActivity;
 import com.lanmerix.cine.activities.VentaActivity;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.interfaces.ISyncButacas;
@@ -23,6 +19,7 @@ import com.lanmerix.cine.models.Butaca;
 import com.lanmerix.cine.models.ComplexConfiguration;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.remote.pojos.ButacasResponse;
+import com.lanmerix.cine.support.BaseFragment;
 import com.lanmerix.cine.sync.SyncUtils;
 import com.lanmerix.cine.utils.CustomSnackBarUtils;
 import com.lanmerix.cine.views.adapters.ButacasAdapter;
@@ -33,7 +30,7 @@ import java.util.ArrayList;
  * Seat step: one seat per ticket is chosen on the room's map, then the sale goes on to the candy
  * store or to the purchase detail.
  */
-public class VentaButacasFragment extends Fragment implements ISyncButacas {
+public class VentaButacasFragment extends BaseFragment implements ISyncButacas {
 
     private Compra mCompra;
     private ComplexConfiguration mComplexConfig;
@@ -129,30 +126,6 @@ public class VentaButacasFragment extends Fragment implements ISyncButacas {
             return;
         }
         mCompra.calcularArraysCandy();
-        Intent intent = new Intent(getActivity(), BuyDetailActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("buy", mCompra);
-        bundle.putInt("cant_entradas", mCompra.cantidadTotalEntradas());
-        bundle.putStringArrayList("cant_entradas_array", mCompra.getArrayCantidadTarifas());
-        bundle.putStringArrayList("tarifas", mCompra.getArrayTarifas());
-        bundle.putString("butacas_elegidas", mCompra.getArrayButacas());
-        bundle.putString("total_monto_entradas", String.valueOf(mCompra.getTotal()));
-        bundle.putString("id_funcion", String.valueOf(mCompra.getCodigoFuncion()));
-        bundle.putString("email_comprador", mCompra.getEmail());
-        bundle.putString("titulo_pagar", mCompra.getTituloPelicula());
-        bundle.putString("fecha_pagar", mCompra.getFechaHora());
-        bundle.putInt("cod_pelicula", mCompra.getCodigoPelicula());
-        bundle.putString("complejo_id", String.valueOf(mCompra.getIdComplejo()));
-        bundle.putString("array_combos_id", mCompra.getArrayCombos());
-        bundle.putString("array_combos_cantidades", mCompra.getArrayCantidadCombos());
-        bundle.putString("array_combos_preferencias", mCompra.getJsonArrayPreferenciasCombos());
-        bundle.putString("total_candy", String.valueOf(mCompra.getTotalCandy()));
-        bundle.putStringArrayList("promociones_ARRAY", mCompra.getArrayPromociones());
-        bundle.putStringArrayList("promociones", mCompra.getJsonPromociones());
-        bundle.putStringArrayList("cupones", mCompra.getJsonCoupones());
-        bundle.putDouble("descuento", mCompra.getDescuentoTotal());
-        intent.putExtra("complex_configuration", mComplexConfig);
-        intent.putExtras(bundle);
-        startActivity(intent);
+        returnBuyDetails(getActivity(), mCompra, mComplexConfig);
     }
 }
