@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -422,8 +423,14 @@ public final class CineServer {
                 continue;
             JsonObject funcion = buscar("funciones", "funciones_id_web", compra.get("funcion_id").getAsString());
             JsonObject item = new JsonObject();
-            item.add("pelicula", buscar("peliculas", "peliculas_codigo", funcion.get("funciones_codigo_pelicula").getAsString()).get("peliculas_nombre"));
-            item.addProperty("fecha", funcion.get("funciones_fecha").getAsString() + " " + funcion.get("funciones_hora").getAsString());
+            if (funcion == null) {
+                // A candy-only purchase: no movie, the day it was bought.
+                item.addProperty("pelicula", "Candy");
+                item.add("fecha", compra.get("fecha"));
+            } else {
+                item.add("pelicula", buscar("peliculas", "peliculas_codigo", funcion.get("funciones_codigo_pelicula").getAsString()).get("peliculas_nombre"));
+                item.addProperty("fecha", funcion.get("funciones_fecha").getAsString() + " " + funcion.get("funciones_hora").getAsString());
+            }
             item.add("total", compra.get("total"));
             compras.add(item);
         }
@@ -439,9 +446,11 @@ public final class CineServer {
         JsonObject r = PARSER.parse(p.body).getAsJsonObject();
         JsonObject complejo = complejo(r.get("complex_code").getAsString());
         JsonObject funcion = buscar("funciones", "funciones_id_web", r.get("function_code").getAsString());
-        if (funcion == null)
+        // A candy-only sale names no showing (function_code -1).
+        boolean soloCandy = r.get("function_code").getAsInt() == -1;
+        if (funcion == null && !soloCandy)
             throw new Fallo(400, "Función inexistente");
-        Set<String> tomadas = tomadas(funcion);
+        Set<String> tomadas = soloCandy ? new HashSet<>() : tomadas(funcion);
         double entradas = 0, candy = 0;
         for (JsonElement e : r.getAsJsonArray("tickets")) {
             JsonObject t = e.getAsJsonObject();
@@ -451,7 +460,7 @@ public final class CineServer {
             String butaca = t.has("selected_seat") ? t.get("selected_seat").getAsString() : "";
             if (!butaca.isEmpty() && !tomadas.add(butaca))
                 throw new Fallo(409, "Butaca ocupada: " + butaca);
-            entradas += tarifa.get("precio").getAsDouble();
+            entradas += tarifa.get("precio").getAsDouble() - descuentoCupon(t, tarifa.get("precio").getAsDouble());
         }
         if (r.has("candies"))
             for (JsonElement c : r.getAsJsonArray("candies"))
@@ -472,7 +481,9 @@ public final class CineServer {
         JsonObject compra = new JsonObject();
         compra.addProperty("reference_id", referencia);
         compra.add("email", r.get("customer_email"));
-        compra.add("funcion_id", funcion.get("funciones_id_web"));
+        compra.add("funcion_id", r.get("function_code"));
+        if (soloCandy)
+            compra.addProperty("fecha", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         compra.addProperty("total", Math.max(0, entradas + candy - descuento));
         compra.add("pasarela", r.get("gateway"));
         compra.addProperty("confirmada", false);
@@ -498,13 +509,33 @@ public final class CineServer {
         reserva.add("transaction_amount", compra.get("total"));
         reserva.add("payer_email", r.get("payer_email"));
         reserva.addProperty("reference_id", referencia);
-        reserva.addProperty("observation", "Entradas " + buscar("peliculas", "peliculas_codigo",
+        reserva.addProperty("observation", soloCandy ? "Candy" : "Entradas " + buscar("peliculas", "peliculas_codigo",
                 funcion.get("funciones_codigo_pelicula").getAsString()).get("peliculas_nombre").getAsString());
         reserva.add("complejo_id", complejo.get("id_ultracine"));
         reserva.add("mercado_pago_gateway", mp);
         reserva.add("decidir_gateway", decidir);
         reserva.add("steps", steps);
         return reserva;
+    }
+
+    /**
+     * What a ticket coupon (a promotion of the CUPON partner, its code in datos_campos) takes off
+     * the ticket: a percent or an amount of the tariff, never more than its price.
+     */
+    private static double descuentoCupon(JsonObject ticket, double precio) {
+        JsonObject promocion = ticket.has("promotion") ? ticket.getAsJsonObject("promotion") : null;
+        if (promocion == null || !promocion.get("nombre_partner").getAsString().toUpperCase().matches("CUP[OÓ]N"))
+            return 0;
+        JsonArray nombres = promocion.getAsJsonArray("nombres_campos");
+        for (int i = 0; i < nombres.size(); i++) {
+            JsonObject cupon = nombres.get(i).getAsString().equals("codigo")
+                    ? buscar("cupones", "codigo", promocion.getAsJsonArray("datos_campos").get(i).getAsString()) : null;
+            if (cupon != null) {
+                double descuento = cupon.get("descuento").getAsDouble();
+                return Math.min(cupon.get("unidad").getAsString().equals("PORCENTAJE_TARIFA") ? precio * descuento / 100 : descuento, precio);
+            }
+        }
+        return 0;
     }
 
     private static JsonObject step(String name, String url, String token) {

@@ -1295,6 +1295,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
     private void showCustomCouponDialog() {
         dialogOpen = true;
+        isShowingSpinner = true;
         ValidacionesRequest validacion = new ValidacionesRequest();
         validacion.setIdPartner(couponEntitySelected.getId());
         validacion.setNombrePartner(couponEntitySelected.getNombre());

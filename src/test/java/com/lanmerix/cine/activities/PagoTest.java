@@ -25,6 +25,7 @@ import com.lanmerix.cine.models.ComplexConfiguration;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.models.CompraTest;
 import com.lanmerix.cine.models.Reservation;
+import com.lanmerix.cine.models.candyNew.Item;
 import com.lanmerix.cine.remote.pojos.AddCouponRequest;
 import com.lanmerix.cine.server.CineServer;
 import com.lanmerix.cine.sync.SyncUtils;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The sale from its summary to the card payment's result, against the server replacement. */
@@ -48,10 +51,12 @@ import java.util.function.BooleanSupplier;
 public class PagoTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private Compra venta;
 
     @Before
     public void setUp() throws Exception {
         SyncUtilsTest.conServidor(ctx);
+        venta = compra();
     }
 
     private static void esperar(BooleanSupplier condicion) throws InterruptedException {
@@ -77,7 +82,7 @@ public class PagoTest {
     private BuyDetailActivity resumen(String pasarela) {
         ComplexConfiguration config = new Gson().fromJson("{\"url\":\"http://127.0.0.1\",\"paymentGateways\":[{\"name\":\""
                 + pasarela + "\"}]}", ComplexConfiguration.class);
-        Intent intent = new Intent(ctx, BuyDetailActivity.class).putExtra("buy", compra()).putExtra("complex_configuration", config);
+        Intent intent = new Intent(ctx, BuyDetailActivity.class).putExtra("buy", venta).putExtra("complex_configuration", config);
         return Robolectric.buildActivity(BuyDetailActivity.class, intent).setup().get();
     }
 
@@ -90,10 +95,10 @@ public class PagoTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private BuyDetailActivity resumenConCupon() throws InterruptedException {
+    private BuyDetailActivity resumenConCupon(String codigo) throws InterruptedException {
         AddCouponRequest request = new AddCouponRequest();
         request.setComplejo_id(7);
-        request.setCodigo("222222");
+        request.setCodigo(codigo);
         request.setEmail("ana@example.com");
         boolean[] agregado = {false};
         new SyncUtils(ctx).addCoupon((ok, mensaje, cupon) -> agregado[0] = ok, request);
@@ -155,7 +160,7 @@ public class PagoTest {
 
     @Test
     public void checkedCouponComesOffTheSummaryTotal() throws InterruptedException {
-        BuyDetailActivity activity = resumenConCupon();
+        BuyDetailActivity activity = resumenConCupon("222222");
         RecyclerView filas = activity.findViewById(R.id.rv_summary);
         TextView total = activity.findViewById(R.id.tv_total);
         assertEquals("Total: $ 3000.00", total.getText().toString());
@@ -166,8 +171,16 @@ public class PagoTest {
     }
 
     @Test
+    public void cappedPercentCouponTakesOffExactlyTheCap() throws InterruptedException {
+        BuyDetailActivity activity = resumenConCupon("555555");
+        ((RecyclerView) activity.findViewById(R.id.rv_summary)).getChildAt(1).performClick();
+        assertEquals("Total: $ 2600.00", ((TextView) activity.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals(2600, ((Reservation) reservar(activity).getSerializableExtra("reserve")).getTransactionAmount(), 0.001);
+    }
+
+    @Test
     public void acceptedTermsReserveTheSaleWithItsCoupons() throws InterruptedException {
-        BuyDetailActivity activity = resumenConCupon();
+        BuyDetailActivity activity = resumenConCupon("222222");
         ((RecyclerView) activity.findViewById(R.id.rv_summary)).getChildAt(1).performClick();
         Reservation reserva = (Reservation) reservar(activity).getSerializableExtra("reserve");
         assertEquals(2700, reserva.getTransactionAmount(), 0.001);
@@ -213,12 +226,34 @@ public class PagoTest {
         assertNull(registro.getValue());
     }
 
-    @Test
-    public void purchasesListShowsTheUsersPurchases() throws InterruptedException {
+    private ListView compras() throws InterruptedException {
         ComprasActivity activity = Robolectric.buildActivity(ComprasActivity.class).setup().get();
         ListView compras = activity.findViewById(R.id.lv_compras);
         esperar(() -> compras.getAdapter() != null);
+        return compras;
+    }
+
+    @Test
+    public void purchasesListShowsTheUsersPurchases() throws InterruptedException {
+        ListView compras = compras();
         assertEquals(1, compras.getCount());
         assertTrue(compras.getAdapter().getItem(0).toString().startsWith("El Faro del Sur\n"));
+    }
+
+    @Test
+    public void candyOnlySaleIsPaidAndListed() throws InterruptedException {
+        venta = new Compra();
+        venta.setIdComplejo(7);
+        venta.setEmail("ana@example.com");
+        Item agua = new Gson().fromJson("{\"id\":121,\"nombre\":\"Agua\",\"precio\":600}", Item.class);
+        agua.setCompanyId(1);
+        agua.setQuantitySelect(1);
+        venta.setListItemsCandy(new ArrayList<>(Collections.singletonList(agua)));
+        venta.setTotalCandy(600);
+        CineServer.setPaymentApproved(true);
+        assertEquals("¡Pago aprobado!", pagar(tarjeta("decidir", R.id.frame_debitCard, "4507990000004905")));
+        ListView compras = compras();
+        assertEquals(2, compras.getCount());
+        assertTrue(compras.getAdapter().getItem(1).toString().matches("Candy\n.+   \\$600.00"));
     }
 }

@@ -34,6 +34,7 @@ import com.lanmerix.cine.fragments.VentaTarifasFragment;
 import com.lanmerix.cine.fragments.candy.CandyFragment;
 import com.lanmerix.cine.fragments.candy.CategoryFragment;
 import com.lanmerix.cine.models.Compra;
+import com.lanmerix.cine.models.Reservation;
 import com.lanmerix.cine.server.CineServer;
 import com.lanmerix.cine.sync.SyncUtils;
 import com.squareup.picasso.PicassoProvider;
@@ -210,6 +211,28 @@ public class VentaActivityTest {
         ((TextView) dialog.findViewById(R.id.etCode)).setText("111111");
         dialog.findViewById(R.id.tvOk).performClick();
         esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+        tocar(activity, R.id.rv_promo_tarifas, 1, R.id.btn_menos);
+        promocion(activity, 1).findViewById(R.id.tvOk).performClick();
+        esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+    }
+
+    @Test
+    public void ticketCouponIsReservedAtTheSummaryTotal() {
+        VentaActivity activity = abrir();
+        promocion(activity, 1).findViewById(R.id.tvOk).performClick();
+        esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
+        activity.findViewById(R.id.btn_comprar).performClick();
+        esperarTexto(activity, R.id.tv_butacas_elegidas, "Butacas: 0 de 1");
+        ((GridView) activity.findViewById(R.id.gv_butacas)).performItemClick(null, 19, 19);
+        activity.findViewById(R.id.btn_continuar).performClick();
+        esperarTexto(activity, R.id.tvBuyTotal, "$750.00");
+        BuyDetailActivity resumen = Robolectric.buildActivity(BuyDetailActivity.class, continuarCandy(activity)).setup().get();
+        esperarTexto(resumen, R.id.tv_total, "Total: $ 750.00");
+        resumen.findViewById(R.id.btn_pagar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        esperar(() -> shadowOf(resumen).peekNextStartedActivity() != null);
+        Reservation reserva = (Reservation) shadowOf(resumen).getNextStartedActivity().getSerializableExtra("reserve");
+        assertEquals(750, reserva.getTransactionAmount(), 0.001);
     }
 
     @Test

@@ -215,9 +215,9 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
         double descuento = (totalSell * coupon.getDescuento()) / 100;
         double holder;
         if (coupon.getTopeMaximo() != -1) {
-            // When the cap wins, holder uses the cap but coupon.setDiscount() below still stores
-            // the uncapped amount.
+            // When the cap wins, the cap is the discount that is stored and shown below.
             if (!(coupon.getTopeMaximo() > descuento)) {
+                descuento = coupon.getTopeMaximo();
                 holder = ((BuyDetailActivity) context).getTotalSell() - coupon.getTopeMaximo();
             } else {
                 holder = ((BuyDetailActivity) context).getTotalSell() - descuento;
