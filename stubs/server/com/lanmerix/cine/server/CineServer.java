@@ -221,12 +221,9 @@ public final class CineServer {
     private static JsonObject validar(Pedido p) {
         JsonObject v = PARSER.parse(p.get("datos_promocion")).getAsJsonObject();
         complejo(v.get("complejo_id").getAsString());
-        Map<String, String> campos = new HashMap<>();
-        JsonArray nombres = v.getAsJsonArray("nombres_campos");
-        for (int i = 0; i < nombres.size(); i++)
-            campos.put(nombres.get(i).getAsString(), v.getAsJsonArray("datos_campos").get(i).getAsString());
+        Map<String, String> campos = campos(v);
 
-        if (v.get("nombre_partner").getAsString().toUpperCase().matches("CUP[OÓ]N")) {
+        if (esCupon(v)) {
             JsonObject cupon = buscar("cupones", "codigo", campos.get("codigo"));
             if (cupon == null || cupon.get("canjeado").getAsBoolean())
                 return no("Cupón inválido");
@@ -253,6 +250,19 @@ public final class CineServer {
                 return no("El dato " + input.get("nombre").getAsString() + " no es válido");
         }
         return ok(null, null);
+    }
+
+    /** A validated promotion's fields, datos_campos by nombres_campos. */
+    private static Map<String, String> campos(JsonObject promocion) {
+        Map<String, String> campos = new HashMap<>();
+        JsonArray nombres = promocion.getAsJsonArray("nombres_campos");
+        for (int i = 0; i < nombres.size(); i++)
+            campos.put(nombres.get(i).getAsString(), promocion.getAsJsonArray("datos_campos").get(i).getAsString());
+        return campos;
+    }
+
+    private static boolean esCupon(JsonObject promocion) {
+        return promocion.get("nombre_partner").getAsString().toUpperCase().matches("CUP[OÓ]N");
     }
 
     private static boolean aplica(JsonObject cupon, String key, JsonElement valor) {
@@ -524,18 +534,13 @@ public final class CineServer {
      */
     private static double descuentoCupon(JsonObject ticket, double precio) {
         JsonObject promocion = ticket.has("promotion") ? ticket.getAsJsonObject("promotion") : null;
-        if (promocion == null || !promocion.get("nombre_partner").getAsString().toUpperCase().matches("CUP[OÓ]N"))
+        if (promocion == null || !esCupon(promocion))
             return 0;
-        JsonArray nombres = promocion.getAsJsonArray("nombres_campos");
-        for (int i = 0; i < nombres.size(); i++) {
-            JsonObject cupon = nombres.get(i).getAsString().equals("codigo")
-                    ? buscar("cupones", "codigo", promocion.getAsJsonArray("datos_campos").get(i).getAsString()) : null;
-            if (cupon != null) {
-                double descuento = cupon.get("descuento").getAsDouble();
-                return Math.min(cupon.get("unidad").getAsString().equals("PORCENTAJE_TARIFA") ? precio * descuento / 100 : descuento, precio);
-            }
-        }
-        return 0;
+        JsonObject cupon = buscar("cupones", "codigo", campos(promocion).get("codigo"));
+        if (cupon == null)
+            return 0;
+        double descuento = cupon.get("descuento").getAsDouble();
+        return Math.min(cupon.get("unidad").getAsString().equals("PORCENTAJE_TARIFA") ? precio * descuento / 100 : descuento, precio);
     }
 
     private static JsonObject step(String name, String url, String token) {

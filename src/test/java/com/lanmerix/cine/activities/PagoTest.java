@@ -87,7 +87,7 @@ public class PagoTest {
     }
 
     /** Pays from the summary: accepts the terms and gives the PayerActivity the reservation starts. */
-    private Intent reservar(BuyDetailActivity activity) throws InterruptedException {
+    static Intent reservar(BuyDetailActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btn_pagar).performClick();
         Dialog terminos = ShadowDialog.getLatestDialog();
         terminos.findViewById(R.id.btOk).performClick();

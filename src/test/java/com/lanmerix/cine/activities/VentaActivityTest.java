@@ -217,7 +217,7 @@ public class VentaActivityTest {
     }
 
     @Test
-    public void ticketCouponIsReservedAtTheSummaryTotal() {
+    public void ticketCouponIsReservedAtTheSummaryTotal() throws InterruptedException {
         VentaActivity activity = abrir();
         promocion(activity, 1).findViewById(R.id.tvOk).performClick();
         esperarTexto(activity, R.id.tv_total_compra, "Total: $750.00");
@@ -228,10 +228,7 @@ public class VentaActivityTest {
         esperarTexto(activity, R.id.tvBuyTotal, "$750.00");
         BuyDetailActivity resumen = Robolectric.buildActivity(BuyDetailActivity.class, continuarCandy(activity)).setup().get();
         esperarTexto(resumen, R.id.tv_total, "Total: $ 750.00");
-        resumen.findViewById(R.id.btn_pagar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
-        esperar(() -> shadowOf(resumen).peekNextStartedActivity() != null);
-        Reservation reserva = (Reservation) shadowOf(resumen).getNextStartedActivity().getSerializableExtra("reserve");
+        Reservation reserva = (Reservation) PagoTest.reservar(resumen).getSerializableExtra("reserve");
         assertEquals(750, reserva.getTransactionAmount(), 0.001);
     }
 
