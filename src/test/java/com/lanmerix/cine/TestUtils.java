@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Frame;
+
 import java.util.function.BooleanSupplier;
 
 public class TestUtils {
@@ -17,5 +20,21 @@ public class TestUtils {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Hands the frame to the camera's detector on a thread of its own, as the camera does. */
+    public static void detectar(CameraSource camara, Frame frame) throws Exception {
+        Throwable[] error = {null};
+        Thread hilo = new Thread(() -> {
+            try {
+                camara.getDetector().receiveFrame(frame);
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        });
+        hilo.start();
+        hilo.join();
+        if (error[0] != null)
+            throw new AssertionError(error[0]);
     }
 }

@@ -553,11 +553,12 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
                     if (!currentToken.equals(lastToken)) {
                         lastToken = currentToken;
                         Log.i("currentToken", currentToken);
-                        setRequest(currentToken);
-
-                        dismissFab();
+                        final String token = currentToken;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
+                                setRequest(token);
+
+                                dismissFab();
                                 lyScan.setVisibility(View.GONE);
                                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                             }
@@ -661,8 +662,8 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
             SyncUtils syncUtils = new SyncUtils(getContext());
             syncUtils.addCoupon(this, request);
 
-            // May be reached from the detector thread through setRequest, so the refresh indicator
-            // is set on the UI thread.
+            // The detector's processor posts setRequest to the UI thread, so this runs there at
+            // once.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(true);

@@ -38,11 +38,17 @@ public class FragmentCouponBarCode extends Fragment {
     private Cupon mCoupon;
 
     /**
-     * The fragment framework recreates fragments through a no-argument constructor, which this
-     * class does not declare, so recreation after a state restore fails.
+     * The fragment framework recreates fragments through the no-argument constructor; the coupon
+     * then comes back from the arguments.
      */
+    public FragmentCouponBarCode() {
+    }
+
     public FragmentCouponBarCode(Cupon coupon){
         this.mCoupon = coupon;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("coupon", coupon);
+        setArguments(arguments);
     }
 
 
@@ -50,6 +56,7 @@ public class FragmentCouponBarCode extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.bar_coupon_fragment, container, false);
         ivCodeBar = view.findViewById(R.id.ivCodeBar);
+        mCoupon = (Cupon) getArguments().getSerializable("coupon");
 
         generateCode39BarCode(mCoupon.getCodigo());
 

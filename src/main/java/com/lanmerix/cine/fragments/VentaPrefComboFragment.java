@@ -36,6 +36,8 @@ import com.lanmerix.cine.utils.MemoryBoss;
 import com.lanmerix.cine.utils.custom_ui.CustomButton;
 import com.lanmerix.cine.utils.custom_ui.CustomEditText;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -137,8 +139,8 @@ public class VentaPrefComboFragment extends Fragment implements
 
         mMemoryBoss = new MemoryBoss();
         mMemoryBoss.setContext(mContext);
-        // The memory callback is registered on the application context, so it is tied to the
-        // application rather than this fragment's lifetime.
+        // The memory callback is registered on the application context until the view is
+        // destroyed.
         mContext.registerComponentCallbacks(mMemoryBoss);
 
         // The Application object is cast here. The app's Application class must be
@@ -158,6 +160,31 @@ public class VentaPrefComboFragment extends Fragment implements
         // The pattern always gives two decimals and at least one integer digit. 0.5 formats as
         // "0.50".
         formatDouble = new DecimalFormat("#0.00");
+
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_pref_combo);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+        // Pull-to-refresh stays disabled until a load fails, so the user can only retry after an
+        // error.
+        mSwipeRefreshLayout.setEnabled(false);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                syncPreferencias();
+            }
+        });
+        mSwipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mSwipeRefreshLayout.setRefreshing(true);
+                syncPreferencias();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterComponentCallbacks(mMemoryBoss);
+        super.onDestroyView();
     }
 
     /************
@@ -301,8 +328,7 @@ public class VentaPrefComboFragment extends Fragment implements
             tvPrecio.setText("$" + strImporPrecio);
         }
 
-        // getColorInt is passed as a color resource id, and it also serves as the fallback color
-        // for the image.
+        // getColorInt is passed as a color resource id; the image falls back to the placeholder.
         int colorImagen = ContextCompat.getColor(getActivity(), mSeleccionCombo.getCombo().getColorInt());
 
         // solo se carga la imagen si esta definida
@@ -312,7 +338,7 @@ public class VentaPrefComboFragment extends Fragment implements
             try {
                 // Image loading errors are caught here so that a bad URL does not stop the rest of
                 // the screen from being set up.
-                mAq.id(imgCombo).progress(R.drawable.progress_drawable).image(url, true, true, 200, colorImagen);
+                mAq.id(imgCombo).progress(R.drawable.progress_drawable).image(url, true, true, 200, R.drawable.placeholder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -565,7 +591,8 @@ public class VentaPrefComboFragment extends Fragment implements
     private void onCantidadChange() {
         String texto = getResources().getString(R.string.text_combo_total);
         // Total equals quantity times unit price. A quantity of 3 at "12.5" shows 37.50.
-        double precio = mSeleccionCombo.getCantidad() * Double.parseDouble(mSeleccionCombo.getCombo().getPrecio());
+        // A missing or unparsable price counts as 0, as in setupUI.
+        double precio = mSeleccionCombo.getCantidad() * NumberUtils.toDouble(mSeleccionCombo.getCombo().getPrecio());
         String precioStr = formatDouble.format(precio);
         tvTotal.setText(texto + " $" + precioStr);
         // The quantity field is rewritten from the model on every change, so the model is the

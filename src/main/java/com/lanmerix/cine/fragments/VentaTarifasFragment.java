@@ -192,7 +192,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
     private boolean firstTimeDialog = true;
     private long idPromotion;
     private boolean multipleType = false;
-    private ArrayList<Cupon> mCupones;
+    private ArrayList<Cupon> mCupones = new ArrayList<>();
     private Entidad couponEntitySelected;
     private Collection<Input> couponInputs;
     private CustomMaterialButton btRegister;
@@ -795,8 +795,11 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
             ApplicationData.setUserEmail(getActivity().getApplicationContext(), ApplicationData.getRegistrationEmail(getActivity().getApplicationContext()));
 
-            // The chosen tariffs are appended to the same mCompra on every call. Buying again from
-            // this fragment adds the rows a second time.
+            // The chosen tariffs replace those of an earlier call, so buying again from this
+            // fragment does not add the rows a second time.
+            mCompra.getTarifasElegidas().clear();
+            mCompra.getPromoTarifasElegidas().clear();
+            mCompra.getJsonPromociones().clear();
             for (SeleccionTarifa tarifa : mAdapter.getSeleccionTarifas()) {
                 mCompra.getTarifasElegidas().add(tarifa);
             }
@@ -1197,7 +1200,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
                 case EMAIL:
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                     if (email != null && !email.isEmpty()) {
                         editText.setText(email);
@@ -1321,8 +1324,8 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         // list, so coupons taken out by isCouponAlreadyInList stay out until onGoBackCouponToList
         // adds them back. Coupons that arrive in a later onResponseCupones are not added.
         if (firstTimeDialog) {
-            // mCupones is assigned only in onResponseCupones, so this loop needs that callback to
-            // have run before the user opens the coupon dialog.
+            // mCupones is filled in onResponseCupones; before that callback it is empty, and so is
+            // the list.
             for (Cupon cupon : mCupones) {
                 if (cupon.getCouponType() == Cupon.Type.ENTRADA) {
                     applyCouponFilters(cupon);
@@ -1386,7 +1389,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                     etCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
                 case EMAIL:
-                    etCode.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    etCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
             }
         }
@@ -1528,10 +1531,9 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
             }
         }
 
-        // This looks up the movie by the coupon's peliculaId even though the branch is entered by
-        // function id. With peliculaId 0, the format check depends on what getMovie returns for 0.
+        // A coupon for a function checks the format of that function's movie.
         if (coupon.getFuncionId() != 0 && getFunction(coupon.getFuncionId()) != null) {
-            Pelicula movie = getMovie(coupon.getPeliculaId());
+            Pelicula movie = getMovie(getFunction(coupon.getFuncionId()).getCodigoPelicula());
 
             if (movie != null) {
 
@@ -1671,10 +1673,11 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                     // sends one validation per distinct code until the token is reset.
                     if (!currentToken.trim().equals(lastToken.trim())) {
                         lastToken = currentToken;
-                        setRequest(currentToken);
+                        final String token = currentToken;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                setRequest(token);
                                 lyScan.setVisibility(View.GONE);
                                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                             }
@@ -1737,8 +1740,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
         sendValidations(validacion);
 
-        // setRequest is also called from the detector thread, so the refresh spinner is updated on
-        // the UI thread.
+        // The detector's processor posts setRequest to the UI thread, so this runs there at once.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -302,8 +302,11 @@ public class Compra implements Serializable {
      */
     public void calcularArraysCantidadYTarifas() {
         // arrayTarifas, arrayCantidadTarifas and arrayPromociones are parallel lists: index i of
-        // each describes the same entry. This method appends and does not clear, so calling it
-        // again adds the selections a second time.
+        // each describes the same entry. They are rebuilt on each call, so calling it again does
+        // not add the selections a second time.
+        arrayCantidadTarifas.clear();
+        arrayTarifas.clear();
+        arrayPromociones.clear();
         for (SeleccionTarifa seleccionTarifa : tarifasElegidas) {
             arrayCantidadTarifas.add(String.valueOf(seleccionTarifa.getCantidad()));
             arrayTarifas.add(String.valueOf(seleccionTarifa.getTarifa().getId()));

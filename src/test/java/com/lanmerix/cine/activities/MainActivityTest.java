@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -205,6 +206,22 @@ public class MainActivityTest {
         assertTrue(TestUtils.waitFor(() -> pager.getAdapter().getCount() == 2));
     }
 
+    @Test
+    public void cuponAbiertoSigueTrasRecrearLaPantalla() throws Exception {
+        ApplicationData.setRegistrationEmail(context, "ana@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.main_viewpager);
+        assertTrue(TestUtils.waitFor(() -> pager.getAdapter() != null));
+        pager.setCurrentItem(3);
+        cupones(controller.get()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        Fragment cupon = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(cupon instanceof FragmentCouponBarCode);
+        assertTrue(cupon.getView().findViewById(R.id.ivCodeBar) != null);
+    }
+
     private static Frame frame(String codigo) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
@@ -237,7 +254,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lyScan).getVisibility());
 
-        cameraSource.getDetector().receiveFrame(frame("444444"));
+        TestUtils.detectar(cameraSource, frame("444444"));
         assertTrue(TestUtils.waitFor(() -> pager.getAdapter().getCount() == 2));
         assertEquals(View.GONE, a.findViewById(R.id.lyScan).getVisibility());
     }

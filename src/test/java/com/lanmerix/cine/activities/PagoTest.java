@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,8 +32,10 @@ import com.lanmerix.cine.remote.pojos.AddCouponRequest;
 import com.lanmerix.cine.server.CineServer;
 import com.lanmerix.cine.sync.SyncUtils;
 import com.lanmerix.cine.sync.SyncUtilsTest;
+import com.lanmerix.cine.utils.AttrsUtils;
 import com.lanmerix.cine.utils.DBFirebaseUtil;
 import com.lanmerix.cine.utils.enums.EnumEstadoWizar;
+import com.lanmerix.cine.views.adapters.SummaryAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +172,25 @@ public class PagoTest {
         assertEquals("Total: $ 2700.00", total.getText().toString());
         filas.getChildAt(1).performClick();
         assertEquals("Total: $ 3000.00", total.getText().toString());
+    }
+
+    private static int fondo(SummaryAdapter.ViewHolder fila) {
+        return ((ColorDrawable) fila.rlForeground.getBackground()).getColor();
+    }
+
+    @Test
+    public void reusedSummaryRowsShowTheirOwnPriceAndCheck() throws InterruptedException {
+        BuyDetailActivity activity = resumenConCupon("222222");
+        RecyclerView filas = activity.findViewById(R.id.rv_summary);
+        filas.getChildAt(1).performClick();
+        SummaryAdapter adapter = (SummaryAdapter) filas.getAdapter();
+        SummaryAdapter.ViewHolder entrada = (SummaryAdapter.ViewHolder) filas.getChildViewHolder(filas.getChildAt(0));
+        SummaryAdapter.ViewHolder cupon = (SummaryAdapter.ViewHolder) filas.getChildViewHolder(filas.getChildAt(1));
+        adapter.onBindViewHolder(cupon, 0);
+        adapter.onBindViewHolder(entrada, 1);
+        assertEquals(View.VISIBLE, cupon.itemView.findViewById(R.id.tvPrice).getVisibility());
+        assertEquals(AttrsUtils.getColorAttr(activity, R.attr.cardComment), fondo(cupon));
+        assertEquals(AttrsUtils.getColorAttr(activity, R.attr.colorSelect), fondo(entrada));
     }
 
     @Test

@@ -19,24 +19,31 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Frame;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.VentaPrefComboFragment;
 import com.lanmerix.cine.fragments.VentaTarifasFragment;
 import com.lanmerix.cine.fragments.candy.CandyFragment;
 import com.lanmerix.cine.fragments.candy.CategoryFragment;
+import com.lanmerix.cine.models.Combo;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.models.Reservation;
+import com.lanmerix.cine.models.SeleccionCombo;
 import com.lanmerix.cine.server.CineServer;
 import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.views.adapters.SeleciconCombosAdapter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -52,6 +59,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -277,13 +286,50 @@ public class VentaActivityTest {
         assertTrue(visible(activity) instanceof CandyFragment);
     }
 
-    @Test
-    public void candyOnlySale() throws Exception {
+    /** Serves the server replacement's data with one setting changed. */
+    private static void conAjuste(String ajuste, String valor) throws Exception {
         File datos = File.createTempFile("cine", ".json");
         Files.write(datos.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/cine-data.json")), "UTF-8")
-                .replace("\"onlyCandy\": \"0\"", "\"onlyCandy\": \"1\"").getBytes("UTF-8"));
+                .replaceFirst("\"" + ajuste + "\": \"\\d\"", "\"" + ajuste + "\": \"" + valor + "\"").getBytes("UTF-8"));
         System.setProperty("cine.server.data", datos.getPath());
         CineServer.reset();
+    }
+
+    @Test
+    public void continuingAgainFromTheSeatsKeepsOneSetOfTickets() throws Exception {
+        conAjuste("onlineCandySale", "0");
+        VentaActivity activity = hastaButacas();
+        activity.findViewById(R.id.btn_continuar).performClick();
+        ArrayList<String> tarifas = new ArrayList<>(shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("tarifas"));
+        assertEquals("1", tarifas.get(0));
+        activity.findViewById(R.id.btn_continuar).performClick();
+        assertEquals(tarifas, shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("tarifas"));
+    }
+
+    @Test
+    public void olderCandyScreensTakeACombo() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Combo sinPrecio = new Gson().fromJson("{\"id\":111,\"nombre\":\"Combo Pareja\",\"precio\":\"\"}", Combo.class);
+        RecyclerView lista = new RecyclerView(activity);
+        lista.setLayoutManager(new LinearLayoutManager(activity));
+        lista.setAdapter(new SeleciconCombosAdapter(activity, new ArrayList<>(Arrays.asList(new SeleccionCombo(null, 0), new SeleccionCombo(sinPrecio, 1))), null));
+        activity.setContentView(lista);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Total $0.00", ((TextView) lista.getChildAt(1).findViewById(R.id.tv_total)).getText().toString());
+
+        Compra compra = new Compra();
+        compra.setIdComplejo(7);
+        VentaPrefComboFragment preferencias = new VentaPrefComboFragment();
+        preferencias.setData(compra, new SeleccionCombo(sinPrecio, 0));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preferencias).commitNow();
+        esperar(() -> preferencias.getView().findViewById(R.id.view_contenido).getVisibility() == View.VISIBLE);
+        assertEquals("Total $0.00", ((TextView) preferencias.getView().findViewById(R.id.tv_total)).getText().toString());
+        assertEquals(3, ((ViewGroup) preferencias.getView().findViewById(R.id.layout_productos)).getChildCount());
+    }
+
+    @Test
+    public void candyOnlySale() throws Exception {
+        conAjuste("onlyCandy", "1");
         VentaActivity activity = Robolectric.buildActivity(VentaActivity.class).setup().get();
         esperarTexto(activity, R.id.tvBuyTotal, "$0.00");
         fila(visible(activity).getView().findViewById(R.id.rvItems), "Agua").findViewById(R.id.btnAdd).performClick();

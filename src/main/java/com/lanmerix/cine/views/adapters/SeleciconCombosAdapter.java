@@ -19,6 +19,8 @@ import com.lanmerix.cine.models.SeleccionCombo;
 import com.lanmerix.cine.utils.AttrsUtils;
 import com.lanmerix.cine.utils.custom_ui.CustomButton;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -98,9 +100,8 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
         CustomButton btnAgregar = holder.btnAgregar;
         CustomButton btnEliminar = holder.btnEliminar;
 
-        // combo is dereferenced here, so a null combo throws before the null check further down is
-        // reached.
-        final int color = ContextCompat.getColor(mContext, combo.getColorInt());
+        // The color is used only for a combo, checked for null further down.
+        final int color = combo != null ? ContextCompat.getColor(mContext, combo.getColorInt()) : 0;
 
         tvNombre.setVisibility(View.VISIBLE);
         tvNombre.setText("");
@@ -158,7 +159,7 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
                 // CENTER_CROP from the reset above.
                 imgCombo.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 try {
-                    mAq.id(imgCombo).progress(R.drawable.progress_drawable).image(imagen, true, true, 200, color);
+                    mAq.id(imgCombo).progress(R.drawable.progress_drawable).image(imagen, true, true, 200, R.drawable.placeholder);
                 } catch (Exception e) {
                     e.printStackTrace();
                     imgCombo.setImageResource(R.drawable.placeholder);
@@ -189,9 +190,9 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
                 btnAgregar.setVisibility(View.GONE);
                 btnEliminar.setVisibility(View.VISIBLE);
 
-                // Parses the price again without the try/catch above, so a quantity of 1 or more
-                // with a missing or unparsable price throws; e.g. 3 x "45.5" shows total $136.50.
-                Double dTotal = seleccionCombo.getCantidad() * Double.parseDouble(combo.getPrecio());
+                // A missing or unparsable price counts as 0, as above; e.g. 3 x "45.5" shows
+                // total $136.50.
+                Double dTotal = seleccionCombo.getCantidad() * NumberUtils.toDouble(combo.getPrecio());
                 tvTotal.setText(strTotal + " $" + formatDouble.format(dTotal));
             }
 

@@ -90,6 +90,9 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
 
         viewHolder.tvName.setText(summary.getTitle());
         viewHolder.tvDescription.setText(summary.getFormat());
+        // A recycled holder may come from a row that hid the price or showed another check.
+        viewHolder.tvPrice.setVisibility(View.VISIBLE);
+        viewHolder.rlForeground.setBackgroundColor(AttrsUtils.getColorAttr(context, summary.isChecked() ? R.attr.colorSelect : R.attr.cardComment));
 
         double price;
         // A negative promotion discount is turned positive and written back, so later binds see
