@@ -1,6 +1,7 @@
 package com.lanmerix.cine.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -67,13 +68,13 @@ public class UtilsMP {
     }
 
     /**
-     * Returns a form-encoded query, not JSON. Values are joined without URL encoding, so an email
-     * or id holding '&' or '=' changes the parameters.
+     * Returns a form-encoded query, not JSON. The email and the uuid are URL-encoded, so an '&' or
+     * '=' in them stays part of the value.
      */
     public String getJsonCompra() {
 
         String qBoxOffice = "idFuncion=" + mSell.getCodigoFuncion() + "&complejo_id=" + mSell.getIdComplejo() +
-                "&emailComprador=" + mSell.getEmail() + "&totalEntradas=" + mReservation.getTransactionAmount() +
+                "&emailComprador=" + Uri.encode(mSell.getEmail()) + "&totalEntradas=" + mReservation.getTransactionAmount() +
                 "&butacasElegidas=" + mSell.getArrayButacas() + "&totalCandy=" + mSell.getTotalCandy() + "&ventaMovil=" + 1;
         String arrayCouponeQuery = "";
         String arrayPromocionesQuery = "";
@@ -87,7 +88,7 @@ public class UtilsMP {
             imeiUuid = mSell.getEmail();
         }
         if (imeiUuid != null && !imeiUuid.isEmpty()) {
-            qBoxOffice = qBoxOffice + "&uuid=" + imeiUuid;
+            qBoxOffice = qBoxOffice + "&uuid=" + Uri.encode(imeiUuid);
         }
 
 
@@ -157,11 +158,6 @@ public class UtilsMP {
         if (mSell.getDescuentoTotal() >= 0) {
             qBoxOffice += "&descuentoVenta=" +mSell.getDescuentoTotal();
         }
-        if (!arrayCantidadTarifaQuery.isEmpty()) {
-            qBoxOffice += arrayCantidadTarifaQuery;
-        }
-        // This appends the quantity parameters a second time, so every cantidadEntradas[] entry
-        // appears twice in the result.
         if (!arrayCantidadTarifaQuery.isEmpty()) {
             qBoxOffice += arrayCantidadTarifaQuery;
         }
@@ -244,8 +240,7 @@ public class UtilsMP {
     }
 
     /**
-     * Longer description with function and film codes and a four-digit year; %o here is also
-     * octal.
+     * Longer description with function and film codes and a four-digit year.
      */
     private String getDescripcionItem() {
         Calendar calendar = Calendar.getInstance();
@@ -255,8 +250,8 @@ public class UtilsMP {
         if (mSell.getFecha() == null) {
             mSell.setFecha(new Date(Calendar.getInstance().getTimeInMillis()));
         }
-        String description = String.format("Funcion: %o, Pelicula: %s, Fecha: %s, Cantidad de entradas: %o, Total Entrada: %s, Productos " +
-                "Candy: %o, Total Candy: %s, Total Compra: %s", mSell.getCodigoFuncion(), mSell.getCodigoPelicula(), dateFormat.format(mSell.getFecha()),
+        String description = String.format("Funcion: %d, Pelicula: %s, Fecha: %s, Cantidad de entradas: %d, Total Entrada: %s, Productos " +
+                "Candy: %d, Total Candy: %s, Total Compra: %s", mSell.getCodigoFuncion(), mSell.getCodigoPelicula(), dateFormat.format(mSell.getFecha()),
                 mSell.cantidadTotalEntradas(), MathTools.format2f(mSell.getTotal()), getCantidadcombos(),
                 MathTools.format2f(mSell.getTotalCandy()), MathTools.format2f(getTotal()));
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,9 +22,11 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.fragments.decidir.PaymentResultFragment;
 import com.lanmerix.cine.models.ComplexConfiguration;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.models.CompraTest;
+import com.lanmerix.cine.models.PaymentResult;
 import com.lanmerix.cine.models.Reservation;
 import com.lanmerix.cine.models.candyNew.Item;
 import com.lanmerix.cine.remote.pojos.AddCouponRequest;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -127,7 +131,11 @@ public class PagoTest {
 
     /** Reserves from the summary, picks the card type and fills in the card. */
     private PayerActivity tarjeta(String pasarela, int tipo, String numero) throws InterruptedException {
-        PayerActivity activity = Robolectric.buildActivity(PayerActivity.class, reservar(resumen(pasarela))).setup().get();
+        return tarjeta(Robolectric.buildActivity(PayerActivity.class, reservar(resumen(pasarela))).setup(), tipo, numero);
+    }
+
+    private PayerActivity tarjeta(ActivityController<PayerActivity> pago, int tipo, String numero) throws InterruptedException {
+        PayerActivity activity = pago.get();
         activity.findViewById(tipo).performClick();
         esperar(() -> activity.findViewById(R.id.et_card_number) != null);
         pasar();
@@ -138,8 +146,8 @@ public class PagoTest {
         return activity;
     }
 
-    /** Goes on with the payer's DNI and pays; answers the result screen's status once confirmed. */
-    private String pagar(PayerActivity activity) throws InterruptedException {
+    /** Goes on with the payer's DNI to the payment details, choosing the installments when asked. */
+    private void detalles(PayerActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btn_confirmPayment).performClick();
         pasar();
         ((Spinner) activity.findViewById(R.id.sp_identificationType)).setSelection(1);
@@ -153,7 +161,16 @@ public class PagoTest {
             cuotas.setSelection(1);
             pasar();
         }
+    }
+
+    /** Pays from the payment details; answers the result screen's status once confirmed. */
+    private String pagar(PayerActivity activity) throws InterruptedException {
+        detalles(activity);
         activity.findViewById(R.id.btn_confirmPayment).performClick();
+        return resultado(activity);
+    }
+
+    private static String resultado(PayerActivity activity) throws InterruptedException {
         esperar(() -> activity.findViewById(R.id.llContinue) != null && activity.findViewById(R.id.llContinue).isShown());
         return texto(activity, R.id.tvStatusPayment);
     }
@@ -203,6 +220,55 @@ public class PagoTest {
         new DBFirebaseUtil(ctx).createPreventa(compra());
         assertEquals("¡Pago aprobado!", pagar(tarjeta("decidir", R.id.frame_debitCard, "4507990000004905")));
         assertNull(FirebaseDatabase.getInstance().getReference("preventas/Cine Centro/ana@example,com").getValue());
+    }
+
+    @Test
+    public void paymentAnsweredWhileTheAppIsAwayIsShownOnReturn() throws InterruptedException {
+        ActivityController<PayerActivity> pago = Robolectric.buildActivity(PayerActivity.class, reservar(resumen("decidir"))).setup();
+        PayerActivity activity = tarjeta(pago, R.id.frame_debitCard, "4507990000004905");
+        detalles(activity);
+        activity.findViewById(R.id.btn_confirmPayment).performClick();
+        pago.pause().stop().saveInstanceState(new Bundle());
+        esperar(() -> activity.findViewById(R.id.tvStatusPayment) != null);
+        pago.start().resume();
+        assertEquals("Pago rechazado", resultado(activity));
+    }
+
+    @Test
+    public void resultScreenPutsThePreSaleAtThePayStep() throws InterruptedException {
+        Intent pago = reservar(resumen("decidir"));
+        new DBFirebaseUtil(ctx).createPreventa(venta);
+        PayerActivity activity = Robolectric.buildActivity(PayerActivity.class, pago).setup().get();
+        Bundle datos = pago.getExtras();
+        datos.putSerializable("payment_result_object", new PaymentResult());
+        PaymentResultFragment pantalla = new PaymentResultFragment();
+        pantalla.setArguments(datos);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerPayment, pantalla).commitNow();
+        assertEquals(2, FirebaseDatabase.getInstance().getReference("preventas/Cine Centro/ana@example,com/estado").getValue());
+        resultado(activity);
+    }
+
+    @Test
+    public void cardFormTakesPastedNumbersAndAClearedExpiryAsTheyStand() throws InterruptedException {
+        PayerActivity activity = tarjeta("mercado_pago", R.id.frame_creditCard, "4509953566233704");
+        EditText numero = activity.findViewById(R.id.et_card_number);
+        numero.setText("");
+        numero.setText("5555555555554444");
+        pasar();
+        assertEquals("Mastercard", texto(activity, R.id.card_entity_name));
+        ((EditText) activity.findViewById(R.id.et_expire)).setText("");
+        escribir(activity, R.id.et_expire, "05");
+        activity.findViewById(R.id.btn_confirmPayment).performClick();
+        pasar();
+        assertNull(activity.findViewById(R.id.sp_identificationType));
+        assertEquals("Año inválido", ((TextInputLayout) activity.findViewById(R.id.ti_expire)).getError().toString());
+
+        PayerActivity decidir = tarjeta("decidir", R.id.frame_debitCard, "");
+        ((EditText) decidir.findViewById(R.id.et_card_number)).setText("4507990000004905");
+        decidir.findViewById(R.id.btn_confirmPayment).performClick();
+        pasar();
+        assertEquals("450799", decidir.getSupportFragmentManager().findFragmentById(R.id.containerPayment)
+                .getArguments().getString("bin_card"));
     }
 
     @Test

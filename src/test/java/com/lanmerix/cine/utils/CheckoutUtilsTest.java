@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanmerix.cine.models.Compra;
+import com.lanmerix.cine.models.Reservation;
 import com.lanmerix.cine.models.SeleccionTarifa;
 import com.lanmerix.cine.models.candyNew.Item;
 import com.lanmerix.cine.models.candyNew.Product;
@@ -52,6 +53,14 @@ public class CheckoutUtilsTest {
                 .getReserveRequest(EnumPasarelaPago.decidir)).getAsJsonObject().getAsJsonObject("amount");
         assertEquals(0, amount.get("ticket").getAsDouble(), 0.001);
         assertEquals(200, amount.get("candy").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void purchaseQueryCarriesEachTicketQuantityOnce() {
+        Compra compra = compra();
+        compra.calcularArraysCantidadYTarifas();
+        String query = new UtilsMP(RuntimeEnvironment.getApplication(), compra, new Reservation()).getJsonCompra();
+        assertEquals(1, query.split("&cantidadEntradas\\[]=", -1).length - 1);
     }
 
     @Test

@@ -165,11 +165,10 @@ public class CardDetailsFragment extends BaseFragment implements OnBackPressedLi
                     // stored.
                     numberCard = charSequence;
                     setupLengthCardNumber(charSequence);
-                    // The BIN is taken only when the text is exactly six characters long. Later
-                    // edits leave it unchanged until the field passes through six characters
-                    // again.
-                    if ((charSequence.length() == 6)) {
-                        binCard = charSequence;
+                    // The BIN is the first six characters, taken again on every edit that leaves
+                    // at least six, so a pasted or corrected number gives its own BIN.
+                    if ((charSequence.length() >= 6)) {
+                        binCard = charSequence.subSequence(0, 6);
                     }
                     // With fewer than six digits the card front goes back to its neutral grey
                     // style and hides the issuer, logo and entity name.
@@ -241,15 +240,14 @@ public class CardDetailsFragment extends BaseFragment implements OnBackPressedLi
                 public void afterTextChanged(Editable editable) {
                     if (editable.length() == 5) {
                         closeKeyboard();
-                        if (editable.length() == 3) {
-                            year = "";
-                            tvCardExpires.setText(getString(R.string.date_dafault));
-                            tiCardExpire.setError(setFieldError(mContext, mContext.getString(R.string.empty_card_expires_date)));
-                        } else if (editable.length() == 0) {
-                            month = "";
-                            tvCardExpires.setText(getString(R.string.date_dafault));
-                            tiCardExpire.setError(setFieldError(mContext, mContext.getString(R.string.empty_card_expires_date)));
-                        }
+                    } else if (editable.length() == 3) {
+                        year = "";
+                        tvCardExpires.setText(getString(R.string.date_dafault));
+                        tiCardExpire.setError(setFieldError(mContext, mContext.getString(R.string.empty_card_expires_date)));
+                    } else if (editable.length() == 0) {
+                        month = "";
+                        tvCardExpires.setText(getString(R.string.date_dafault));
+                        tiCardExpire.setError(setFieldError(mContext, mContext.getString(R.string.empty_card_expires_date)));
                     }
                 }
             });

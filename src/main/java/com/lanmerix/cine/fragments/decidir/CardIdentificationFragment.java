@@ -164,8 +164,8 @@ public class CardIdentificationFragment extends BaseFragment implements AdapterV
                         tiIdentification.setError(getString(R.string.text_select_identification_type));
                     }else{
                         tvNumerIdentification.setText(s);
+                        tiIdentification.setError(null);
                     }
-                    tiIdentification.setError(null);
                 }
 
                 @Override

@@ -343,10 +343,14 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
         bundle.putSerializable("payment_result_object", paymentResult);
         paymentResultFragment.setArguments(bundle);
 
-        // The result screen replaces this one on the back stack under this fragment's TAG.
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.containerPayment, paymentResultFragment)
-                .addToBackStack(TAG).commit();
+        // The result screen replaces this one on the back stack under this fragment's TAG. An
+        // answer after the screen was closed has nowhere to go; one that comes while the app is in
+        // the background is shown when it returns.
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.containerPayment, paymentResultFragment)
+                    .addToBackStack(TAG).commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lanmerix.cine.fragments.decidir;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +98,7 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
         mContext = getActivity().getApplicationContext();
         mMemoryBoss = new MemoryBoss();
         mMemoryBoss.setContext(mContext);
-        // Registers memory callbacks on the application context, so the callback outlives this
-        // fragment.
+        // Registers memory callbacks on the application context; onDestroyView takes them off.
         mContext.registerComponentCallbacks(mMemoryBoss);
         // The Application object is assumed to be a CinexoCorpActivity. Another Application class
         // would throw ClassCastException here.
@@ -132,6 +132,12 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
         rlTitle.setVisibility(View.GONE);
 
         setupInit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.unregisterComponentCallbacks(mMemoryBoss);
     }
 
     /**
@@ -176,8 +182,8 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
                 tvTotalBuy.setText(getString(R.string.text_buy_total) + MathTools.format2f(mReservation.getTransactionAmount()));
                 ivCardLogo.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_credit_card_color));
                 tvCardInfo.setVisibility(View.GONE);
-                tvDescriptionSummary.setText(getSpannedItalicAndBold(R.string.text_resumen_tarjeta) + " "
-                        + mUtilsMP.getDescriptionItemView());
+                tvDescriptionSummary.setText(TextUtils.concat(getSpannedItalicAndBold(R.string.text_resumen_tarjeta), " ",
+                        mUtilsMP.getDescriptionItemView()));
                 llRejected.setVisibility(View.GONE);
                 // Appending "" turns the id into a String, so setText does not treat a numeric id
                 // as a resource id.

@@ -216,7 +216,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                     }
                     // Below six digits there is no BIN, so the card face goes back to its neutral
                     // look and mPaymentMethod is cleared. Validation then cannot use a method
-                    // detected for an earlier BIN.
+                    // detected for an earlier BIN, and the next BIN is looked up again.
                     if (charSequence.length() < 6) {
                         hideDetails();
                     }
@@ -289,15 +289,14 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 public void afterTextChanged(Editable editable) {
                     if (editable.length() == 5) {
                         closeKeyboard();
-                        if(editable.length()== 3){
-                            year = "";
-                            tvCardExpires.setText(getString(R.string.date_dafault));
-                            tiCardExpire.setError(setFieldError(mContext,mContext.getString(R.string.empty_card_expires_date)));
-                        }else if(editable.length()== 0){
-                            month = "";
-                            tvCardExpires.setText(getString(R.string.date_dafault));
-                            tiCardExpire.setError(setFieldError(mContext,mContext.getString(R.string.empty_card_expires_date)));
-                        }
+                    }else if(editable.length()== 3){
+                        year = "";
+                        tvCardExpires.setText(getString(R.string.date_dafault));
+                        tiCardExpire.setError(setFieldError(mContext,mContext.getString(R.string.empty_card_expires_date)));
+                    }else if(editable.length()== 0){
+                        month = "";
+                        tvCardExpires.setText(getString(R.string.date_dafault));
+                        tiCardExpire.setError(setFieldError(mContext,mContext.getString(R.string.empty_card_expires_date)));
                     }
                 }
             });
@@ -500,7 +499,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             etCardNumber.requestFocus();
             tiCardNumber.setError(setFieldError(mContext,mContext.getString(R.string.empty_card_number)));
             return false;
-        } else if (tvCardNumber.getText().length() < MAX_LENTGH_CARD_NUMBER) {
+        } else if (numberCard.length() < MAX_LENTGH_CARD_NUMBER) {
             etCardNumber.requestFocus();
             tiCardNumber.setError(setFieldError(mContext,mContext.getString(R.string.card_number_length)));
             return false;
@@ -804,6 +803,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         setTextColorFrondCard(Color.WHITE);
         tvCvvText.setText(R.string.security_code_default);
         mPaymentMethod = null;
+        setupViewCard = false;
     }
 
     private void validateAmount() {
@@ -888,10 +888,9 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
     @Override
     public void onResponseIssuerMP(boolean success, List<Issuer> issuers) {
         if (success) {
-            // When there are several issuers, the last one is kept. The spinner is hidden only
-            // inside the loop, so an empty list leaves it showing.
+            // When there are several issuers, the last one is kept.
+            showSwipeRefresh(false);
             for (Issuer issuer : issuers) {
-                showSwipeRefresh(false);
                 mIssuer = issuer;
             }
         } else {

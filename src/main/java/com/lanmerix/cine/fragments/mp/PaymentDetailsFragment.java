@@ -316,11 +316,11 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
         if (mSelectMethod.equals(EnumUtilsMP.credit_card.name()) && mPayerCost == null) {
             Toast.makeText(getContext(), getString(R.string.empty_number_installment), Toast.LENGTH_SHORT).show();
         } else {
-            // The button is hidden before the connection check, so with no connection the progress
-            // area stays visible and the button does not come back.
-            rlButton.setVisibility(View.INVISIBLE);
-            rlProgressBar.setVisibility(View.VISIBLE);
+            // The button is hidden only once the request goes out, so with no connection it stays
+            // for another try.
             if (InternetUtils.connected(mContext)) {
+                rlButton.setVisibility(View.INVISIBLE);
+                rlProgressBar.setVisibility(View.VISIBLE);
                 mSyncMercadoPago = new SyncMercadoPago(mContext, mReservation.getMercadoPagoGateway().getPublicKey());
                 mSyncMercadoPago.createTokenMercadoPagoSync(this,
                         mUtilsMP.getCardToken(mCardNumber,
@@ -378,9 +378,12 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
         dataExtras.putSerializable("payment_result_object", paymentResult);
         resultFragment.setArguments(dataExtras);
         // The transaction is added to the back stack under this fragment's tag, so back navigation
-        // from the result returns here.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerPayment,
-                resultFragment).addToBackStack("PaymentDetailsFragment").commit();
+        // from the result returns here. An answer after the screen was closed has nowhere to go; one
+        // that comes while the app is in the background is shown when it returns.
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerPayment,
+                    resultFragment).addToBackStack("PaymentDetailsFragment").commitAllowingStateLoss();
+        }
     }
 
 
