@@ -377,7 +377,9 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
      */
     private void setTimer() {
         // Runs for 181 seconds, so the first tick shows about 03:00 rather than jumping to 02:59.
-        // Ticks come every second.
+        // Ticks come every second. A refresh replaces the running timer, so the old one is
+        // stopped first.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new CountDownTimer(181 * 1000, 1000) {
             @Override
             public void onTick(long time) {
@@ -463,6 +465,12 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
         // fragment is stopped; a new timer is created only by setupUI.
         if (mTimer != null) mTimer.cancel();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterComponentCallbacks(mMemoryBoss);
+        super.onDestroyView();
     }
 
     /**

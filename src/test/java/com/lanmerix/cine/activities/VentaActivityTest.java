@@ -1,6 +1,7 @@
 package com.lanmerix.cine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Frame;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,6 +41,7 @@ import com.lanmerix.cine.fragments.candy.CandyFragment;
 import com.lanmerix.cine.fragments.candy.CategoryFragment;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.models.Reservation;
+import com.lanmerix.cine.models.candyNew.Item;
 import com.lanmerix.cine.server.CineServer;
 import com.lanmerix.cine.sync.SyncUtils;
 import com.squareup.picasso.PicassoProvider;
@@ -52,6 +59,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +157,22 @@ public class VentaActivityTest {
     private Intent continuarCandy(VentaActivity activity) {
         visible(activity).getView().findViewById(R.id.rlContinue).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The server answers from a copy of its data with one text replaced. */
+    private static void datos(String texto, String reemplazo) throws Exception {
+        File datos = File.createTempFile("cine", ".json");
+        Files.write(datos.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/cine-data.json")), "UTF-8")
+                .replace(texto, reemplazo).getBytes("UTF-8"));
+        System.setProperty("cine.server.data", datos.getPath());
+        CineServer.reset();
+    }
+
+    /** What a pull on the candy store does. */
+    private static void refrescar(View candy) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(candy.findViewById(R.id.swipeRefresh))).onRefresh();
     }
 
     @Test
@@ -263,12 +289,23 @@ public class VentaActivityTest {
         Intent detalle = continuarCandy(activity);
         assertEquals("3200.0", detalle.getStringExtra("total_candy"));
         assertEquals(1, ((Compra) detalle.getSerializableExtra("buy")).getListItemsCandy().get(0).getCompanyId());
+
+        // The same item as kept in storage, now with two of it
+        CandyFragment tienda = (CandyFragment) visible(activity);
+        Item guardado = new Gson().fromJson(new Gson().toJson(tienda.getListItemsFilterByCategory(null).get(0)), Item.class);
+        guardado.setQuantitySelect(2);
+        tienda.updateItem(new ArrayList<>(Collections.singletonList(guardado)));
+        esperarTexto(activity, R.id.tvBuyTotal, "$7900.00");
     }
 
     @Test
     public void categoryShowsItsItems() {
         VentaActivity activity = hastaCandy();
         RecyclerView categorias = (RecyclerView) ((RecyclerView) visible(activity).getView().findViewById(R.id.recyclerView)).getChildAt(1);
+        // A tap while the list waits for its layout after a change does nothing
+        categorias.getAdapter().notifyDataSetChanged();
+        categorias.getChildAt(0).performClick();
+        assertTrue(visible(activity) instanceof CandyFragment);
         categorias.getChildAt(0).performClick();
         Fragment categoria = visible(activity);
         assertTrue(categoria instanceof CategoryFragment);
@@ -278,12 +315,60 @@ public class VentaActivityTest {
     }
 
     @Test
+    public void candyItemsWithAnEmptyImageAreShown() throws Exception {
+        datos("\"novedad\"", "\"imagen\": \"\", \"novedad\"");
+        VentaActivity activity = hastaCandy();
+        RecyclerView inicio = visible(activity).getView().findViewById(R.id.recyclerView);
+        RecyclerView noticias = (RecyclerView) inicio.getChildAt(0);
+        // A row bound again drops the picture it showed before
+        ImageView logo = noticias.getChildAt(0).findViewById(R.id.ivLogo);
+        logo.setImageDrawable(new ColorDrawable(Color.RED));
+        ((RecyclerView.Adapter) noticias.getAdapter()).bindViewHolder(noticias.getChildViewHolder(noticias.getChildAt(0)), 0);
+        assertFalse(logo.getDrawable() instanceof ColorDrawable);
+        logo.performClick();
+        assertEquals("Combo Pareja", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHistoryName)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((RecyclerView) inicio.getChildAt(1)).getChildAt(0).performClick();
+        fila(visible(activity).getView(), "Combo Pareja");
+    }
+
+    @Test
+    public void candyItemsKeepTheirOrderWhenAChoiceIsCancelled() {
+        VentaActivity activity = hastaCandy();
+        RecyclerView items = visible(activity).getView().findViewById(R.id.rvItems);
+        String primero = ((TextView) items.getChildAt(0).findViewById(R.id.tvName)).getText().toString();
+        fila(items, "Agua").findViewById(R.id.btnAdd).performClick();
+        visible(activity).getView().findViewById(R.id.btn_cancelar).performClick();
+        esperar(() -> visible(activity) instanceof CandyFragment && items.getChildCount() == 2);
+        assertEquals(primero, ((TextView) items.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void candyStoreRefreshedAfterAFailureShowsItsItemsAndOneTimer() throws Exception {
+        VentaActivity activity = hastaButacas();
+        ConnectivityManager red = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo conectada = red.getActiveNetworkInfo();
+        shadowOf(red).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_continuar).performClick();
+        View candy = visible(activity).getView();
+        assertEquals(View.VISIBLE, candy.findViewById(R.id.rlError).getVisibility());
+        shadowOf(red).setActiveNetworkInfo(conectada);
+        refrescar(candy);
+        esperarTexto(activity, R.id.tvBuyTotal, "$1500.00");
+        assertEquals(View.GONE, candy.findViewById(R.id.rlError).getVisibility());
+        assertEquals(View.GONE, candy.findViewById(R.id.rlContinueEmpty).getVisibility());
+
+        // The ten minutes start again with each refresh
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        refrescar(candy);
+        esperar(() -> !((SwipeRefreshLayout) candy.findViewById(R.id.swipeRefresh)).isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void candyOnlySale() throws Exception {
-        File datos = File.createTempFile("cine", ".json");
-        Files.write(datos.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/cine-data.json")), "UTF-8")
-                .replace("\"onlyCandy\": \"0\"", "\"onlyCandy\": \"1\"").getBytes("UTF-8"));
-        System.setProperty("cine.server.data", datos.getPath());
-        CineServer.reset();
+        datos("\"onlyCandy\": \"0\"", "\"onlyCandy\": \"1\"");
         VentaActivity activity = Robolectric.buildActivity(VentaActivity.class).setup().get();
         esperarTexto(activity, R.id.tvBuyTotal, "$0.00");
         fila(visible(activity).getView().findViewById(R.id.rvItems), "Agua").findViewById(R.id.btnAdd).performClick();

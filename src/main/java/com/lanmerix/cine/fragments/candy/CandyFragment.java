@@ -185,9 +185,12 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
 
                 View view2 = view.getChildAt(0);
 
-                // Hide the filter button once the end of the content is reached
+                // Hide the filter button once the end of the content is reached, and show it again
+                // when the user scrolls back up
                 if (view2.getBottom() <= (view.getHeight() + view.getScrollY())) {
                     fbFilter.setVisibility(View.GONE);
+                } else if (hasCompanies) {
+                    fbFilter.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -584,6 +587,8 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
     //region Candy Functions
     private void setupView() {
         rlView.setVisibility(View.VISIBLE);
+        rlError.setVisibility(View.GONE);
+        rlContinueEmpty.setVisibility(View.GONE);
 
         if (hasCompanies) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -658,6 +663,8 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
         // second.
         long milisInFuture = 10 * (60 * 1000);
 
+        // A refresh replaces the running timer, so the old one is stopped first.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new CountDownTimer(milisInFuture, 1000) {
 
             @Override
@@ -746,6 +753,12 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
     }
 
     @Override
+    public void onDestroyView() {
+        context.unregisterComponentCallbacks(mMemoryBoss);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onBackPressed() {
         // While the story dialog is open, back presses are ignored here and the dialog handles
         // them itself.
@@ -779,7 +792,8 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
                 for (Item i : category.getItems()) {
                     if (i != null && item != null && i.getProductsSelect() != null) {
                         if (i.getCompanyId() == item.getCompanyId() && i.getId() == item.getId()) {
-                            i = item;
+                            i.setQuantitySelect(item.getQuantitySelect());
+                            i.setProductsSelect(item.getProductsSelect());
                         }
                     }
                 }
@@ -799,7 +813,8 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
                     for (Item iDB : items) {
                         if (i != null && iDB != null && i.getProductsSelect() != null) {
                             if (i.getCompanyId() == iDB.getCompanyId() && i.getId() == iDB.getId()) {
-                                i = iDB;
+                                i.setQuantitySelect(iDB.getQuantitySelect());
+                                i.setProductsSelect(iDB.getProductsSelect());
                             }
                         }
                     }

@@ -120,8 +120,7 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
 
         mMemoryBoss = new MemoryBoss();
         mMemoryBoss.setContext(mContext);
-        // Registered on the application context, so the callbacks outlive this fragment unless
-        // unregistered elsewhere.
+        // Registered on the application context until the view is destroyed.
         mContext.registerComponentCallbacks(mMemoryBoss);
         mCinexoCorpActivity = (CinexoCorpActivity) getActivity().getApplication();
         mCinexoCorpActivity.eventInitCombo();
@@ -498,6 +497,12 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
     public void onBackPressed() {
         // Back works the same as cancel and drops the selection.
         onClickCancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterComponentCallbacks(mMemoryBoss);
+        super.onDestroyView();
     }
 
     public interface ICandyOnlySell {

@@ -62,7 +62,7 @@ public class DialogHistory extends Dialog {
         Item item = items.get(position);
         ((TextView) findViewById(R.id.tvHistoryName)).setText(item.getName());
         ((TextView) findViewById(R.id.tvHistoryDescription)).setText(item.getDescription());
-        Picasso.get().load(item.getImage()).placeholder(R.mipmap.image_empty_candy)
+        Picasso.get().load("".equals(item.getImage()) ? null : item.getImage()).placeholder(R.mipmap.image_empty_candy)
                 .error(R.mipmap.image_empty_candy).into((ImageView) findViewById(R.id.ivHistory));
         listener.storiesWasSeen(item);
     }

@@ -132,8 +132,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition() can be NO_POSITION (-1) while the layout is pending, which
-            // would make get() throw.
+            // getAdapterPosition() is NO_POSITION (-1) while the layout is pending, so such a tap
+            // is ignored.
+            if (getAdapterPosition() < 0) return;
             listener.onCategoryClick(listCategories.get(getAdapterPosition()));
         }
     }

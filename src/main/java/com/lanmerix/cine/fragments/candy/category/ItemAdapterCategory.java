@@ -86,7 +86,7 @@ public class ItemAdapterCategory extends RecyclerView.Adapter<ItemAdapterCategor
 
         holder.btnDelete.setTextColor(AttrsUtils.getContrastColor(context, isDark));
 
-        Picasso.get().load(item.getImage()).error(R.drawable.ic_empty_candy).placeholder(R.drawable.ic_empty_candy).into(holder.ivIcon);
+        Picasso.get().load("".equals(item.getImage()) ? null : item.getImage()).error(R.drawable.ic_empty_candy).placeholder(R.drawable.ic_empty_candy).into(holder.ivIcon);
 
         // Listeners are rebound on every bind, so each tap reports the item currently at this
         // position rather than the one first bound to the recycled holder.

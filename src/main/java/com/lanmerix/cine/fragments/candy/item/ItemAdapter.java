@@ -47,10 +47,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query shows the full list, and the sort below then reorders listItems
-                // itself because itemsFilter points to it.
+                // This runs off the main thread, so it sorts a list of its own and leaves the one
+                // shown to publishResults. An empty query shows the full list.
+                ArrayList<Item> itemsFilter;
                 if (charString.isEmpty()) {
-                    itemsFilter = listItems;
+                    itemsFilter = new ArrayList<>(listItems);
                 } else {
                     ArrayList<Item> filteredList = new ArrayList<>();
                     for (Item row : listItems) {
@@ -83,7 +84,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The filter runs off the main thread but publishResults runs on it, so
-                // itemsFilter is set again here before the list is redrawn.
+                // itemsFilter is set only here, just before the list is redrawn.
                 itemsFilter = (ArrayList<Item>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -154,14 +155,16 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
 
 
 
-        Picasso.get().load(item.getImage())
+        Picasso.get().load("".equals(item.getImage()) ? null : item.getImage())
                 .placeholder(R.mipmap.image_empty_candy)
                 .error(R.mipmap.image_empty_candy)
                 .into(holder.ivLogo);
 
 
         // Every company is scanned; an item whose companyId matches none, or a company without an
-        // image, leaves the previous icon in a recycled holder.
+        // image, shows the empty icon rather than the one a recycled holder showed before.
+        Picasso.get().cancelRequest(holder.ivCompanyIcon);
+        holder.ivCompanyIcon.setImageResource(R.mipmap.image_empty_candy);
         for (Company company : listCompanies) {
             if (item.getCompanyId() == company.getId()) {
                 if (company.getImage() != null && !company.getImage().isEmpty()) {

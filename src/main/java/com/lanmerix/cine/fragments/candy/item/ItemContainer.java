@@ -41,7 +41,8 @@ public class ItemContainer implements Comparable<ItemContainer>  {
     }
 
     /**
-     * Every call sorts the shared list in place, selected items first, before returning it.
+     * Every call sorts the shared list in place, selected items first, before returning it. Items
+     * with the same quantity keep their order from one call to the next.
      */
     public ArrayList<Item> getListItems() {
         sortListItems();
@@ -49,6 +50,8 @@ public class ItemContainer implements Comparable<ItemContainer>  {
     }
 
     private void sortListItems(){
+        // Reversed before and after the ascending sort, so equal items end in the order they had.
+        Collections.reverse(listItems);
         Collections.sort(listItems, new Comparator<Item>() {
             @Override
             public int compare(final Item object1, final Item object2) {

@@ -48,7 +48,7 @@ public class ItemViewHolder extends BaseViewHolder<ItemContainer> implements Vie
 
     @Override
     public void onSnapPositionChange(int position) {
-        Log.e("Snap position ->","$position");
+        Log.e("Snap position ->", String.valueOf(position));
         // Stored in a static field so the next initRecycler can scroll back to the same place.
         CandyAdapter.lastPosition=position;
     }
@@ -66,12 +66,13 @@ public class ItemViewHolder extends BaseViewHolder<ItemContainer> implements Vie
         rvItem.setOnFlingListener(null);
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(context, RecyclerView.VERTICAL, R.drawable.divider);
-        // Each bind adds another decoration, so a rebound holder gathers repeated dividers.
-        rvItem.addItemDecoration(itemDecor);
+        // The divider is added on the first bind only, so a rebound holder keeps a single one.
+        if (rvItem.getItemDecorationCount() == 0)
+            rvItem.addItemDecoration(itemDecor);
         rvItem.setOnFlingListener(null);
         // Restores the scroll position shared through the static CandyAdapter.lastPosition.
         linearLayoutManager.scrollToPosition(CandyAdapter.lastPosition);
-        Log.e("Position adapter ->","$adapterPosition");
+        Log.e("Position adapter ->", String.valueOf(getAdapterPosition()));
 
     }
 

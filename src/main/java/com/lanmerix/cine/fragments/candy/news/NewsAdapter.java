@@ -97,21 +97,23 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView> {
         holder.tvText.setText(StringUtils.capitalize(input.getName().toLowerCase()));
         holder.tvText.setTextColor(AttrsUtils.getColorAttr(context, R.attr.textColor));
 
-        // With no image the previous logo from a recycled holder stays in place.
+        // With no image a recycled holder shows the empty logo, not the previous item's.
         if (input.getImage() != null && !input.getImage().isEmpty()) {
             Picasso.get().load(input.getImage())
                     .placeholder(R.mipmap.image_empty_candy)
                     .error(R.mipmap.image_empty_candy)
                     .into(holder.ivLogo);
+        } else {
+            Picasso.get().cancelRequest(holder.ivLogo);
+            holder.ivLogo.setImageResource(R.mipmap.image_empty_candy);
         }
 
 
         holder.ivLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This uses the position captured at bind time, which can point at a different
-                // item or fall out of range if the list changes without a rebind.
-                listener.newsClick(listItems.get(position));
+                // Reports the item bound to this row, even if the list changed without a rebind.
+                listener.newsClick(input);
             }
         });
 
