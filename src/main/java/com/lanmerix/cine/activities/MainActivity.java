@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -110,6 +111,19 @@ public class MainActivity extends AppCompatActivity implements PeliculasFragment
         ViewPager viewPager = findViewById(R.id.main_viewpager);
         viewPager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabs_main)).setupWithViewPager(viewPager);
+    }
+
+    /**
+     * The pager keeps the fragments that come back when the activity is recreated, not the ones
+     * setupTabs makes, so those get their listener here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof PeliculasFragment)
+            ((PeliculasFragment) fragment).setRefreshListener(this);
+        else if (fragment instanceof ProximasFuncionesFragment)
+            ((ProximasFuncionesFragment) fragment).setRefreshListener(this);
     }
 
     /**

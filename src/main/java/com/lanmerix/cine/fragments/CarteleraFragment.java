@@ -408,4 +408,14 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
             mCurrentTask.cancel(true);
         }
     }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A load that onStop cancelled runs again.
+        if(mCurrentTask!=null && mCurrentTask.isCancelled()){
+            mCurrentTask = new LoadFechas(this.codPelicula, isLateNigth() ? getFechaAyer() : getFechaActual()).execute();
+        }
+    }
 }

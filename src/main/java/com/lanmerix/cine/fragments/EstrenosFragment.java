@@ -132,8 +132,7 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona{
 
             //EMPTY
             mLayoutEmpty = getView().findViewById(R.id.tvEmpty);
-            // mEstrenos is null when the DAO query threw an exception, and this call would then
-            // throw a NullPointerException.
+            // mEstrenos is empty when the DAO query threw an exception.
             if(mEstrenos.isEmpty()){
                 showEmpty(true);
             }
@@ -204,9 +203,9 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona{
     private class LoadEstrenos extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Stays null when the query throws; onPostExecute passes that null on to mEstrenos.
+         * Stays empty when the query throws; onPostExecute passes it on to mEstrenos.
          */
-        ArrayList<Estreno> estrenos = null;
+        ArrayList<Estreno> estrenos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -267,7 +266,7 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona{
 
     /**
      * cancel(true) can interrupt the background query; a cancelled AsyncTask does not call
-     * onPostExecute.
+     * onPostExecute, so onStart runs the load again.
      */
     @Override
     public void onStop() {
@@ -276,6 +275,17 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona{
         //CANCELAR LA TAREA EN EJECUCION SOLO SI ESTA CORRIENDO
         if( mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING ){
             mCurrentTask.cancel(true);
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A load that onStop cancelled runs again.
+        if( mCurrentTask != null && mCurrentTask.isCancelled() ){
+            mCurrentTask = new LoadEstrenos().execute();
         }
 
     }

@@ -143,6 +143,16 @@ public class FuncionesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A load that onStop cancelled runs again.
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            mCurrentTask = new LoadData(mCodPelicula, mFecha).execute();
+        }
+    }
+
 
     /* Clase que contiene el hilo de ejecución para consultar las funciones de la película en la fecha
      * indicada y los datos de la película. */

@@ -193,9 +193,17 @@ public class PeliculasFragment extends Fragment implements IRespuestaAsincrona
     {
         super.onStop();
         // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so no UI work happens
-        // after the stop.
+        // after the stop; onStart runs the load again.
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
             mCurrentTask.cancel(true);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (mCurrentTask != null && mCurrentTask.isCancelled())
+            mCurrentTask = new LoadPeliculas().execute();
     }
 
     public interface IRefreshData
@@ -206,7 +214,8 @@ public class PeliculasFragment extends Fragment implements IRespuestaAsincrona
 
     private class LoadPeliculas extends AsyncTask<Void, Void, Void>
     {
-        ArrayList<Pelicula> peliculas = null;
+        // Stays empty when the local read throws.
+        ArrayList<Pelicula> peliculas = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids)

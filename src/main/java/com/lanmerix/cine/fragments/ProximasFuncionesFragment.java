@@ -57,7 +57,8 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
     private CustomTextViewBold tvNoFunciones;
 
     /**
-     * True once a load used yesterday's date. It selects the day label and the empty message.
+     * True while the last load used yesterday's date. It selects the day label and the empty
+     * message.
      */
     private boolean trasnoche = false;
 
@@ -73,7 +74,7 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
 
     /**
      * Set when the screen opens with a sync instead of a load. onPostExecute then builds the UI
-     * even though the spinner is still on.
+     * even though the spinner is still on; setupUI clears it.
      */
     private boolean isFuncionSyncronize = false;
 
@@ -118,7 +119,10 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
                 trasnoche = true;
             }
             else
+            {
                 mCurrentTask = new LoadFunciones(getFechaActual(), getHoraActual(), false).execute();
+                trasnoche = false;
+            }
         }
         else
         {
@@ -160,6 +164,8 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
             mRvFunciones.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             mAdapter = new ProximasFuncionesAdapter(mContext, mFunciones);
             mRvFunciones.setAdapter(mAdapter);
+            // The adapter exists from now on, so later refreshes swap the data.
+            isFuncionSyncronize = false;
 
             // SETUP REFRESH LISTENER
             mSwipeRefreshLayout.setEnabled(true);
@@ -192,6 +198,15 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         mSwipeRefreshLayout.setRefreshing(false);
         // Swipe is turned on so the user can retry, even if setupUI never ran.
         mSwipeRefreshLayout.setEnabled(true);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
+        {
+            @Override
+            public void onRefresh()
+            {
+                mListenerRefreshData.onSynchronize();
+                refreshFunciones();
+            }
+        });
 
         if (!syncError)
             CustomSnackBarUtils.Builder.getInstance().buildFragment(R.string.msg_sin_conexion, getActivity(), getView(), mContext).showFragmentMultipleBarTop(2);
@@ -209,8 +224,11 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
 
     private void showEmpty(boolean isEmpty)
     {
-        // Every load outcome goes through here, so the spinner always stops.
+        // Every load outcome goes through here, so the spinner always stops, and the day label
+        // and separator that showError hid come back.
         mSwipeRefreshLayout.setRefreshing(false);
+        tvDia.setVisibility(View.VISIBLE);
+        mSeparator.setVisibility(View.VISIBLE);
 
         if (!isEmpty)
         {
@@ -423,7 +441,10 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
                     trasnoche = true;
                 }
                 else
+                {
                     mCurrentTask = new LoadFunciones(getFechaActual(), getHoraActual(), false).execute();
+                    trasnoche = false;
+                }
             }
         }
     }
@@ -434,6 +455,18 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         super.onStop();
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
             mCurrentTask.cancel(true);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // A load that onStop cancelled runs again, for the day and hour of the return.
+        if (mCurrentTask != null && mCurrentTask.isCancelled())
+        {
+            trasnoche = isLateNigth();
+            mCurrentTask = new LoadFunciones(trasnoche ? getFechaAyer() : getFechaActual(), getHoraActual(), trasnoche).execute();
+        }
     }
 
     public interface IRefreshData

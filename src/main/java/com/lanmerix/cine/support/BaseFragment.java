@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -66,17 +67,19 @@ public abstract class BaseFragment extends Fragment {
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         myDialog.show();
 
+        // The buttons close their own dialog, even after a later alert has replaced myDialog.
+        final Dialog dialog = myDialog;
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myDialog.dismiss();
+                dialog.dismiss();
                 returnSelectMethod(mSell, reservation);
             }
         });
@@ -101,10 +104,11 @@ public abstract class BaseFragment extends Fragment {
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         myDialog.show();
 
+        final Dialog dialog = myDialog;
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myDialog.dismiss();
+                dialog.dismiss();
             }
         });
         btOk.setOnClickListener(onClickListener);
@@ -224,8 +228,12 @@ public abstract class BaseFragment extends Fragment {
         // supplies assets and the text color.
         Toast toast = Toast.makeText(getContext(), getString(string), Toast.LENGTH_LONG);
         // Customizes the toast's default view; getView returns null for text toasts on newer
-        // Android versions, so this step depends on the platform version.
+        // Android versions, which then show the plain message.
         View view = toast.getView();
+        if (view == null) {
+            toast.show();
+            return;
+        }
         view.setBackgroundResource(R.drawable.background_toast);
 
         float opacity = Float.parseFloat("0.7");
@@ -236,7 +244,7 @@ public abstract class BaseFragment extends Fragment {
         // exactly, spaces included.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "Product Sans Regular.ttf");
         text.setTypeface(font);
-        text.setGravity(4);
+        text.setGravity(Gravity.CENTER);
         text.setTextSize(14f);
         text.setTextColor(AttrsUtils.getColorAttr(context, R.attr.textColor));
         toast.show();

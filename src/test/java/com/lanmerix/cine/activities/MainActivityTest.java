@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.vision.CameraSource;
@@ -43,8 +47,10 @@ import com.lanmerix.cine.TestUtils;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fcm.PushMessage;
 import com.lanmerix.cine.fragments.CuponesFragment;
+import com.lanmerix.cine.fragments.EstrenosFragment;
 import com.lanmerix.cine.fragments.FragmentCouponBarCode;
 import com.lanmerix.cine.fragments.ListaNotificacionesFragment;
+import com.lanmerix.cine.fragments.PeliculasFragment;
 import com.lanmerix.cine.server.CineServer;
 
 import org.junit.After;
@@ -54,8 +60,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -159,6 +167,103 @@ public class MainActivityTest {
 
         rv.getChildAt(0).performClick();
         assertEquals(101, abierta(d, VentaActivity.class).getIntExtra("cod_funcion", 0));
+    }
+
+    /** Loads wait here until correr() runs them, so the screen can be left while they are pending. */
+    private final List<Runnable> cargas = new ArrayList<>();
+
+    private void correr() {
+        while (!cargas.isEmpty())
+            cargas.remove(0).run();
+    }
+
+    /** The user leaves the screen with its loads pending, then comes back to it. */
+    private void salirYVolver(ActivityController<?> c) {
+        c.pause().stop();
+        correr();
+        c.restart().resume();
+        correr();
+    }
+
+    @Test
+    public void cargasCortadasAlSalirSeRepitenAlVolver() throws Exception {
+        horaLocal(21);
+        ShadowPausedAsyncTask.overrideExecutor(cargas::add);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = c.get().findViewById(R.id.main_viewpager);
+        assertTrue(TestUtils.waitFor(() -> pager.getAdapter() != null));
+        pager.setCurrentItem(1);
+        assertTrue(TestUtils.waitFor(() -> cargas.size() == 3));
+        salirYVolver(c);
+        assertEquals(3, lista(c.get(), R.id.peliculas_recycler_view).getChildCount());
+        assertEquals(Arrays.asList("22:00", "01:30"), textos(lista(c.get(), R.id.rv_funciones), R.id.tv_hora));
+        assertEquals(2, lista(c.get(), R.id.estrenos_recycler_view).getChildCount());
+
+        // The movie's detail: its dates, then the showings of one date.
+        shadowOf(red()).setActiveNetworkInfo(null);
+        ActivityController<DetallesPeliculaActivity> d = Robolectric.buildActivity(DetallesPeliculaActivity.class,
+                new Intent(context, DetallesPeliculaActivity.class).putExtra("cod_pelicula", 1)).setup();
+        salirYVolver(d);
+        assertTrue(TestUtils.waitFor(() -> !cargas.isEmpty()));
+        salirYVolver(d);
+        assertEquals(Arrays.asList("20:30", "01:30"), textos(lista(d.get(), R.id.rv_funciones), R.id.tv_hora));
+    }
+
+    private ConnectivityManager red() {
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Pulls the screen down: the spinner turns on and the screen's refresh listener runs, as at the end of a swipe. */
+    private static void tirar(SwipeRefreshLayout swipe) throws Exception {
+        Field escucha = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        escucha.setAccessible(true);
+        assertTrue(swipe.isEnabled() && escucha.get(swipe) != null);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) escucha.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void funcionesDeHoyAbiertasSinConexionSeCarganAlTirar() throws Exception {
+        horaLocal(21);
+        lista(abrir(0), R.id.peliculas_recycler_view);
+        ApplicationData.setDataUpToDate(context, false);
+        NetworkInfo conectada = red().getActiveNetworkInfo();
+        shadowOf(red()).setActiveNetworkInfo(null);
+        MainActivity a = abrir(1);
+        assertTrue(TestUtils.waitFor(() -> a.findViewById(R.id.layout_no_hay_funciones).isShown()));
+        shadowOf(red()).setActiveNetworkInfo(conectada);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.tv_day).getParent().getParent();
+        tirar(swipe);
+        RecyclerView rv = lista(a, R.id.rv_funciones);
+        assertEquals(Arrays.asList("22:00", "01:30"), textos(rv, R.id.tv_hora));
+        tirar(swipe);
+        assertTrue(TestUtils.waitFor(() -> !swipe.isRefreshing()));
+        assertEquals(1, rv.getItemDecorationCount());
+    }
+
+    @Test
+    public void peliculasSeRefrescanTrasRecrearLaPantalla() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        lista(c.get(), R.id.peliculas_recycler_view);
+        c.recreate();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) lista(c.get(), R.id.peliculas_recycler_view).getParent().getParent();
+        tirar(swipe);
+        assertTrue(TestUtils.waitFor(() -> !swipe.isRefreshing()));
+    }
+
+    @Test
+    public void listasConLecturaLocalFallidaQuedanVacias() throws Exception {
+        MainActivity a = abrir(0);
+        lista(a, R.id.peliculas_recycler_view);
+        SQLiteDatabase db = context.openOrCreateDatabase("cine.db", 0, null);
+        db.execSQL("DROP TABLE peliculas");
+        db.execSQL("DROP TABLE estrenos");
+        PeliculasFragment peliculas = new PeliculasFragment();
+        EstrenosFragment estrenos = new EstrenosFragment();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, peliculas)
+                .add(android.R.id.content, estrenos).commitNow();
+        assertTrue(TestUtils.waitFor(() -> peliculas.getView().findViewById(R.id.layout_empty).isShown()
+                && estrenos.getView().findViewById(R.id.tvEmpty).isShown()));
     }
 
     @Test

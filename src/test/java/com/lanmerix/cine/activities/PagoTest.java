@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,6 +205,16 @@ public class PagoTest {
         new DBFirebaseUtil(ctx).createPreventa(compra());
         assertEquals("¡Pago aprobado!", pagar(tarjeta("decidir", R.id.frame_debitCard, "4507990000004905")));
         assertNull(FirebaseDatabase.getInstance().getReference("preventas/Cine Centro/ana@example,com").getValue());
+    }
+
+    @Test
+    public void offlineCardStepShowsItsToastAndGoesBackToTheSummary() throws InterruptedException {
+        PayerActivity activity = Robolectric.buildActivity(PayerActivity.class, reservar(resumen("mercado_pago"))).setup().get();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.frame_creditCard).performClick();
+        pasar();
+        assertEquals(ctx.getString(R.string.msg_sin_conexion_largo), ShadowToast.getTextOfLatestToast());
+        assertEquals(BuyDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class EstrenosAdapter extends RecyclerView.Adapter<EstrenosAdapter.Estren
             String nombre = estreno.getNombre();
             tvNombre.setText(WordUtils.capitalizeFully(nombre));
             // Only the first image's "url" is used; missing or malformed JSON leaves urlImg empty
-            // and no image is loaded.
+            // and the card shows the placeholder.
             try {
                 JSONArray array = new JSONArray(estreno.getImagenes());
                 JSONObject object = array.getJSONObject(0);
@@ -98,6 +98,8 @@ public class EstrenosAdapter extends RecyclerView.Adapter<EstrenosAdapter.Estren
                 }
 
 
+            } else {
+                imgPoster.setImageResource(R.drawable.placeholder);
             }
 
         }
