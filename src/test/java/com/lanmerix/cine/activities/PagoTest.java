@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -292,6 +294,16 @@ public class PagoTest {
         pasar();
         assertEquals("450799", decidir.getSupportFragmentManager().findFragmentById(R.id.containerPayment)
                 .getArguments().getString("bin_card"));
+    }
+
+    @Test
+    public void offlineCardStepShowsItsToastAndGoesBackToTheSummary() throws InterruptedException {
+        PayerActivity activity = Robolectric.buildActivity(PayerActivity.class, reservar(resumen("mercado_pago"))).setup().get();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.frame_creditCard).performClick();
+        pasar();
+        assertEquals(ctx.getString(R.string.msg_sin_conexion_largo), ShadowToast.getTextOfLatestToast());
+        assertEquals(BuyDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
