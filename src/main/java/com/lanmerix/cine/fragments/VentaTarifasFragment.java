@@ -759,6 +759,12 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterComponentCallbacks(mMemoryBoss);
+        super.onDestroyView();
+    }
+
     private String getStringHorarioFuncion(String fecha) {
         // Periods are removed and the date upper-cased for display. As a side effect,
         // mFechaHoraString is set, which venderEntradas requires.

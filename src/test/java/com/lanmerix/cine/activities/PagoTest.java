@@ -307,6 +307,16 @@ public class PagoTest {
     }
 
     @Test
+    public void confirmWithoutConnectionLeavesTheButtonForAnotherTry() throws InterruptedException {
+        PayerActivity activity = tarjeta("mercado_pago", R.id.frame_creditCard, "4509953566233704");
+        detalles(activity);
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_confirmPayment).performClick();
+        pasar();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_button).getVisibility());
+    }
+
+    @Test
     public void cardFailingValidationIsRefusedWithItsMessage() throws InterruptedException {
         PayerActivity activity = tarjeta("mercado_pago", R.id.frame_creditCard, "4509953566233705");
         activity.findViewById(R.id.btn_confirmPayment).performClick();

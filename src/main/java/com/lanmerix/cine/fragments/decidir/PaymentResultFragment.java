@@ -136,8 +136,8 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         mContext.unregisterComponentCallbacks(mMemoryBoss);
+        super.onDestroyView();
     }
 
     /**
