@@ -323,7 +323,7 @@ public class MainActivityTest {
         controller.recreate();
         Fragment cupon = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(cupon instanceof FragmentCouponBarCode);
-        assertTrue(cupon.getView().findViewById(R.id.ivCodeBar) != null);
+        assertTrue(TestUtils.waitFor(() -> ((ImageView) cupon.getView().findViewById(R.id.ivCodeBar)).getDrawable() != null));
     }
 
     private static Frame frame(String codigo) throws Exception {
