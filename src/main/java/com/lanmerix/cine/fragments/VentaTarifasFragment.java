@@ -241,8 +241,8 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         mCinexoCorpActivity.eventInitRate();
 
         mParentLayout = getView().findViewById(R.id.tarifas_parent_layout);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_tarifas);
-        mProgressBar = (ProgressBar) getView().findViewById(R.id.progress_bar_venta);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_tarifas);
+        mProgressBar = getView().findViewById(R.id.progress_bar_venta);
         mView = getView().findViewById(R.id.view_contenido);
         mAq = new AQuery(getActivity());
         formatDouble = new DecimalFormat("#0.00");
@@ -532,32 +532,32 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
     private void setupUI() {
         if (getView() != null && getActivity() != null && isAdded()) {
-            mTvTimer = (TextView) getView().findViewById(R.id.tv_timer);
-            mImgSoldOut = (ImageView) getView().findViewById(R.id.img_soldout);
-            mRvTarifas = (RecyclerView) getView().findViewById(R.id.rv_tarifas);
-            mRvPromoTarifas = (RecyclerView) getView().findViewById(R.id.rv_promo_tarifas);
+            mTvTimer = getView().findViewById(R.id.tv_timer);
+            mImgSoldOut = getView().findViewById(R.id.img_soldout);
+            mRvTarifas = getView().findViewById(R.id.rv_tarifas);
+            mRvPromoTarifas = getView().findViewById(R.id.rv_promo_tarifas);
             mLayoutFecha = getView().findViewById(R.id.layout_fecha);
             mLayoutTitulo = getView().findViewById(R.id.layout_titulo);
             mLayoutTipo = getView().findViewById(R.id.layout_tipo);
             mLayoutSala = getView().findViewById(R.id.layout_sala);
             mLayoutImagen = getView().findViewById(R.id.layout_imagen);
-            mRlTarifasPromocionales = (RelativeLayout) getView().findViewById(R.id.rl_text_tarifas_promocionales);
+            mRlTarifasPromocionales = getView().findViewById(R.id.rl_text_tarifas_promocionales);
             mSeparator = getView().findViewById(R.id.separator);
-            mTvTitulo = (TextView) getView().findViewById(R.id.tv_titulo);
-            mTvTipo = (TextView) getView().findViewById(R.id.tv_tipo);
-            mTvSala = (TextView) getView().findViewById(R.id.tv_sala);
-            mTvFecha = (TextView) getView().findViewById(R.id.tv_fecha_hora);
-            mImgPoster = (ImageView) getView().findViewById(R.id.img_poster);
-            mTvTotal = (TextView) getView().findViewById(R.id.tv_total_compra);
-            btBuy = (CustomButton) getView().findViewById(R.id.btn_comprar);
-            lyScan = (LinearLayout) getView().findViewById(R.id.lyScan);
-            cameraView = (SurfaceView) getView().findViewById(R.id.camera_view);
-            btExit = (MaterialButton) getView().findViewById(R.id.btExit);
+            mTvTitulo = getView().findViewById(R.id.tv_titulo);
+            mTvTipo = getView().findViewById(R.id.tv_tipo);
+            mTvSala = getView().findViewById(R.id.tv_sala);
+            mTvFecha = getView().findViewById(R.id.tv_fecha_hora);
+            mImgPoster = getView().findViewById(R.id.img_poster);
+            mTvTotal = getView().findViewById(R.id.tv_total_compra);
+            btBuy = getView().findViewById(R.id.btn_comprar);
+            lyScan = getView().findViewById(R.id.lyScan);
+            cameraView = getView().findViewById(R.id.camera_view);
+            btExit = getView().findViewById(R.id.btExit);
             mParentLayout = getView().findViewById(R.id.mParentLayout);
-            lyParent = (LinearLayout) getView().findViewById(R.id.lyParent);
-            lyPromotion = (LinearLayout) getView().findViewById(R.id.lyPromotion);
-            lyPromotionMessage = (LinearLayout) getView().findViewById(R.id.lyPromotionMessage);
-            btRegister = (CustomMaterialButton) getView().findViewById(R.id.btRegister);
+            lyParent = getView().findViewById(R.id.lyParent);
+            lyPromotion = getView().findViewById(R.id.lyPromotion);
+            lyPromotionMessage = getView().findViewById(R.id.lyPromotionMessage);
+            btRegister = getView().findViewById(R.id.btRegister);
             btRegister.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
             btBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -713,10 +713,10 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                 myDialog.setContentView(R.layout.dialog_preventa);
                 myDialog.setCancelable(false);
 
-                CustomTextViewBold tvTitle = (CustomTextViewBold) myDialog.findViewById(R.id.tvTitle);
-                CustomTextView tvBody = (CustomTextView) myDialog.findViewById(R.id.tvBody);
-                CustomButton btOk = (CustomButton) myDialog.findViewById(R.id.btOk);
-                CustomButton btCancel = (CustomButton) myDialog.findViewById(R.id.btCancel);
+                CustomTextViewBold tvTitle = myDialog.findViewById(R.id.tvTitle);
+                CustomTextView tvBody = myDialog.findViewById(R.id.tvBody);
+                CustomButton btOk = myDialog.findViewById(R.id.btOk);
+                CustomButton btCancel = myDialog.findViewById(R.id.btCancel);
 
                 btOk.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
                 btCancel.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
@@ -1146,17 +1146,17 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         myDialog.setContentView(R.layout.dialog_validate_coupon);
         myDialog.setCancelable(false);
 
-        TextView tvTitle = (TextView) myDialog.findViewById(R.id.tvTitle);
-        TextView tvBody = (TextView) myDialog.findViewById(R.id.tvBody);
-        TextView tvCancel = (TextView) myDialog.findViewById(R.id.tvCancel);
-        TextView tvOk = (TextView) myDialog.findViewById(R.id.tvOk);
+        TextView tvTitle = myDialog.findViewById(R.id.tvTitle);
+        TextView tvBody = myDialog.findViewById(R.id.tvBody);
+        TextView tvCancel = myDialog.findViewById(R.id.tvCancel);
+        TextView tvOk = myDialog.findViewById(R.id.tvOk);
 
         tvTitle.setText(getString(R.string.add_promotion));
         tvBody.setText(getString(R.string.add_promotion_body));
         tvCancel.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
         tvOk.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
 
-        LinearLayout lyInputs = (LinearLayout) myDialog.findViewById(R.id.lyInputs);
+        LinearLayout lyInputs = myDialog.findViewById(R.id.lyInputs);
         int id = 1;
 
         // View ids start at 1 and increase per input, so each generated field has a distinct id
@@ -1314,14 +1314,14 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         myDialog.setContentView(R.layout.dialog_add_coupon_custom);
         myDialog.setCancelable(false);
 
-        Spinner spCountries = (Spinner) myDialog.findViewById(R.id.spCoupon);
-        MaterialButton btScan = (MaterialButton) myDialog.findViewById(R.id.btScan);
-        MaterialButton btCode = (MaterialButton) myDialog.findViewById(R.id.btCode);
-        CustomTextInputLayout tiCode = (CustomTextInputLayout) myDialog.findViewById(R.id.tiCode);
-        CustomEditText etCode = (CustomEditText) myDialog.findViewById(R.id.etCode);
-        TextView tvCancel = (TextView) myDialog.findViewById(R.id.tvCancel);
-        TextView tvOk = (TextView) myDialog.findViewById(R.id.tvOk);
-        TextView tvEmptyCoupon = (TextView) myDialog.findViewById(R.id.tvEmptyCoupon);
+        Spinner spCountries = myDialog.findViewById(R.id.spCoupon);
+        MaterialButton btScan = myDialog.findViewById(R.id.btScan);
+        MaterialButton btCode = myDialog.findViewById(R.id.btCode);
+        CustomTextInputLayout tiCode = myDialog.findViewById(R.id.tiCode);
+        CustomEditText etCode = myDialog.findViewById(R.id.etCode);
+        TextView tvCancel = myDialog.findViewById(R.id.tvCancel);
+        TextView tvOk = myDialog.findViewById(R.id.tvOk);
+        TextView tvEmptyCoupon = myDialog.findViewById(R.id.tvEmptyCoupon);
 
         tvCancel.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
         tvOk.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));

@@ -236,14 +236,14 @@ public class SeleciconCombosAdapter extends RecyclerView.Adapter<SeleciconCombos
             super(itemView);
 
             backgroundImgCombo = itemView.findViewById(R.id.layout_color);
-            imgCombo = (ImageView) itemView.findViewById(R.id.img_combo);
-            tvNombre = (TextView) itemView.findViewById(R.id.tv_nombre);
-            tvPrecio = (TextView) itemView.findViewById(R.id.tv_precio);
-            tvPreferencias = (TextView) itemView.findViewById(R.id.tv_preferencias);
-            tvCantidad = (TextView) itemView.findViewById(R.id.tv_cantidad);
-            tvTotal = (TextView) itemView.findViewById(R.id.tv_total);
-            btnAgregar = (CustomButton) itemView.findViewById(R.id.btn_agregar);
-            btnEliminar = (CustomButton) itemView.findViewById(R.id.btn_eliminar);
+            imgCombo = itemView.findViewById(R.id.img_combo);
+            tvNombre = itemView.findViewById(R.id.tv_nombre);
+            tvPrecio = itemView.findViewById(R.id.tv_precio);
+            tvPreferencias = itemView.findViewById(R.id.tv_preferencias);
+            tvCantidad = itemView.findViewById(R.id.tv_cantidad);
+            tvTotal = itemView.findViewById(R.id.tv_total);
+            btnAgregar = itemView.findViewById(R.id.btn_agregar);
+            btnEliminar = itemView.findViewById(R.id.btn_eliminar);
         }
     }
 }

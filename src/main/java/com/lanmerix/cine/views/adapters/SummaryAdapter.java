@@ -266,7 +266,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
                 // Adds this coupon to the purchase's running discount once, because
                 // isDiscountSet() guards repeats; binding again would subtract it twice.
                 mSell.setSumDiscountValue(coupon.getDescuento());
-                coupon.setDiscount((double) coupon.getDescuento());
+                coupon.setDiscount(coupon.getDescuento());
                 viewHolder.tvPriceDiscount.setText(context.getString(R.string.summary_total) + "$" + MathTools.format2f(coupon.getDescuento()));
                 updateTotalPrice.onUpdateTotalPrice(holder);
             } else {
