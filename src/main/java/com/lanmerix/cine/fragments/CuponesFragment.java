@@ -508,7 +508,7 @@ public class CuponesFragment extends Fragment implements ISyncCupones, IDataFind
                     // Before API 23 the camera permission is granted at install time. From 23 on,
                     // starting without it would fail, so the preview stays blank until the
                     // permission exists.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }

@@ -282,7 +282,7 @@ public class VentaCandyFragment extends Fragment implements OnBackPressedListene
             mAdapter = new SeleciconCombosAdapter(getActivity(), seleccionCombos, this);
             mRvCombos.setAdapter(mAdapter);
 
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
             mRvCombos.addItemDecoration(itemDecoration);
             mRvCombos.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -449,7 +449,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
             }
             mAdapter = new TarifasAdapter(getActivity(), mSeleccionTarifas, cantidadTotalButacas, this, this, this, multipleType);
             mRvTarifas.setAdapter(mAdapter);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
             mRvTarifas.addItemDecoration(dividerItemDecoration);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -478,7 +478,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
             mPromoAdapter = new PromotionalTarifasAdapter(getActivity(), mSeleccionPromoTarifas, cantidadTotalButacas,
                     this, this, this, this, this, multipleType);
             mRvPromoTarifas.setAdapter(mPromoAdapter);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
             mRvPromoTarifas.addItemDecoration(dividerItemDecoration);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
