@@ -1770,8 +1770,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
     }
 
     private void transformPromoToJson(ValidacionesRequest validacion) {
-        String json = new Gson().toJson(validacion);
-        jsonPromo = json;
+        jsonPromo = new Gson().toJson(validacion);
     }
 
     private SpannableString setFieldError(String error) {
