@@ -1314,7 +1314,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         myDialog.setContentView(R.layout.dialog_add_coupon_custom);
         myDialog.setCancelable(false);
 
-        Spinner spCountries = myDialog.findViewById(R.id.spCoupon);
+        Spinner spCoupon = myDialog.findViewById(R.id.spCoupon);
         MaterialButton btScan = myDialog.findViewById(R.id.btScan);
         MaterialButton btCode = myDialog.findViewById(R.id.btCode);
         CustomTextInputLayout tiCode = myDialog.findViewById(R.id.tiCode);
@@ -1352,13 +1352,13 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
             // Set adapter to spinner
             adapter.setDropDownViewResource(R.layout.item_checked_spinner);
-            spCountries.setAdapter(adapter);
+            spCoupon.setAdapter(adapter);
 
             tvEmptyCoupon.setVisibility(View.GONE);
-            spCountries.setVisibility(View.VISIBLE);
+            spCoupon.setVisibility(View.VISIBLE);
         } else {
             tvEmptyCoupon.setVisibility(View.VISIBLE);
-            spCountries.setVisibility(View.GONE);
+            spCoupon.setVisibility(View.GONE);
         }
 
         btScan.setOnClickListener(new View.OnClickListener() {
@@ -1406,13 +1406,13 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                 if (isShowingSpinner) {
                     btCode.setIcon(getResources().getDrawable(R.drawable.ic_close_white));
                     tvEmptyCoupon.setVisibility(View.GONE);
-                    spCountries.setVisibility(View.GONE);
+                    spCoupon.setVisibility(View.GONE);
                     tiCode.setVisibility(View.VISIBLE);
                     isShowingSpinner = false;
                 } else {
                     btCode.setIcon(getResources().getDrawable(R.drawable.ic_add));
                     tvEmptyCoupon.setVisibility(View.GONE);
-                    spCountries.setVisibility(View.VISIBLE);
+                    spCoupon.setVisibility(View.VISIBLE);
                     tiCode.setVisibility(View.GONE);
                     isShowingSpinner = true;
                 }
@@ -1448,7 +1448,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
             @Override
             public void onClick(View v) {
                 if (isShowingSpinner) {
-                    Cupon selected = (Cupon) spCountries.getSelectedItem();
+                    Cupon selected = (Cupon) spCoupon.getSelectedItem();
                     if (selected != null) {
                         setRequest(String.valueOf(selected.getCodigo()));
                         myDialog.dismiss();
