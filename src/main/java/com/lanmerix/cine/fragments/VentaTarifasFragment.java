@@ -1172,19 +1172,19 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
             customTextInputLayout.setId(id);
             customTextInputLayout.setHint(input.getNombre());
             CustomEditText editText = (CustomEditText) customTextInputLayout.getEditText();
-            Validacion validacion123 = input.getValidaciones();
+            Validacion validacionInput = input.getValidaciones();
 
             // Max and min arrive as strings. Integer.valueOf throws NumberFormatException on a
             // non-numeric value, and in setEntityView that is caught and only logged.
-            if (validacion123.getMax() != null) {
+            if (validacionInput.getMax() != null) {
                 customTextInputLayout.setCounterEnabled(true);
-                editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(validacion123.getMax()))});
-                customTextInputLayout.setCounterMaxLength(Integer.valueOf(validacion123.getMax()));
+                editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(validacionInput.getMax()))});
+                customTextInputLayout.setCounterMaxLength(Integer.valueOf(validacionInput.getMax()));
             }
 
-            if (validacion123.getMin() != null) {
+            if (validacionInput.getMin() != null) {
                 HashMap<String, Object> hashMap = new HashMap<>();
-                hashMap.put("min", Integer.valueOf(validacion123.getMin()));
+                hashMap.put("min", Integer.valueOf(validacionInput.getMin()));
                 editText.setTag(hashMap);
             }
 
@@ -1373,17 +1373,17 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         Collection<Input> inputs = couponInputs;
 
         for (Input input : inputs) {
-            Validacion validacion123 = input.getValidaciones();
+            Validacion validacionInput = input.getValidaciones();
 
-            if (validacion123.getMax() != null) {
+            if (validacionInput.getMax() != null) {
                 tiCode.setCounterEnabled(true);
-                etCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(validacion123.getMax()))});
-                tiCode.setCounterMaxLength(Integer.valueOf(validacion123.getMax()));
+                etCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(validacionInput.getMax()))});
+                tiCode.setCounterMaxLength(Integer.valueOf(validacionInput.getMax()));
             }
 
-            if (validacion123.getMin() != null) {
+            if (validacionInput.getMin() != null) {
                 HashMap<String, Object> hashMap = new HashMap<>();
-                hashMap.put("min", Integer.valueOf(validacion123.getMin()));
+                hashMap.put("min", Integer.valueOf(validacionInput.getMin()));
                 etCode.setTag(hashMap);
             }
 
