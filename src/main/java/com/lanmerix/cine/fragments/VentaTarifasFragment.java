@@ -355,22 +355,22 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                     if (!tarifa.getEntidades().isEmpty()) {
                         // Si tiene una promoción asociada, se debe crear una tarifa para cada promoción disponible.
                         for (Entidad entidad : tarifa.getEntidades()) {
-                            Tarifa tarifa01 = new Tarifa();
-                            tarifa01.setId(tarifa.getId());
-                            tarifa01.setSerie(tarifa.getSerie());
-                            tarifa01.setCantidadMinima(tarifa.getCantidadMinima());
-                            tarifa01.setPrecio(tarifa.getPrecio());
-                            tarifa01.setTipoButacaId(tarifa.getTipoButacaId());
-                            tarifa01.setTipoTarifa(tarifa.getTipoTarifa());
-                            tarifa01.setTotales(tarifa.getTotales());
-                            tarifa01.setVendidas(tarifa.getVendidas());
-                            tarifa01.setVendidasTemporales(tarifa.getVendidasTemporales());
-                            tarifa01.setDescripcion(tarifa.getDescripcion() + " " + entidad.getNombre());
+                            Tarifa tarifaEntidad = new Tarifa();
+                            tarifaEntidad.setId(tarifa.getId());
+                            tarifaEntidad.setSerie(tarifa.getSerie());
+                            tarifaEntidad.setCantidadMinima(tarifa.getCantidadMinima());
+                            tarifaEntidad.setPrecio(tarifa.getPrecio());
+                            tarifaEntidad.setTipoButacaId(tarifa.getTipoButacaId());
+                            tarifaEntidad.setTipoTarifa(tarifa.getTipoTarifa());
+                            tarifaEntidad.setTotales(tarifa.getTotales());
+                            tarifaEntidad.setVendidas(tarifa.getVendidas());
+                            tarifaEntidad.setVendidasTemporales(tarifa.getVendidasTemporales());
+                            tarifaEntidad.setDescripcion(tarifa.getDescripcion() + " " + entidad.getNombre());
                             // Every copy keeps the full entity list, so the description is the
                             // only thing that tells the copies apart.
-                            tarifa01.setEntidades(tarifa.getEntidades());
-                            SeleccionTarifa seleccionTarifa1 = new SeleccionTarifa(tarifa01);
-                            mSeleccionPromoTarifas.add(seleccionTarifa1);
+                            tarifaEntidad.setEntidades(tarifa.getEntidades());
+                            SeleccionTarifa seleccionTarifaEntidad = new SeleccionTarifa(tarifaEntidad);
+                            mSeleccionPromoTarifas.add(seleccionTarifaEntidad);
                         }
                     } else {
                         // Si no tiene una promoción asociada, se crea una tarifa promocional.
