@@ -1774,10 +1774,10 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
     }
 
     private SpannableString setFieldError(String error) {
-        SpannableString ss1 = new SpannableString(error);
+        SpannableString errorSpannable = new SpannableString(error);
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "Product Sans Regular.ttf");
-        ss1.setSpan(new FontSpan(font), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ss1;
+        errorSpannable.setSpan(new FontSpan(font), 0, errorSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return errorSpannable;
     }
 
     //endregion
