@@ -216,26 +216,26 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
         double totalSell = ((BuyDetailActivity) context).getTotalSell();
         viewHolder.tvPrice.setText(MathTools.format0f(coupon.getDescuento()) + "%");
         double descuento = (totalSell * coupon.getDescuento()) / 100;
-        double holder;
+        double newTotal;
         if (coupon.getTopeMaximo() != -1) {
             // When the cap wins, the cap is the discount that is stored and shown below.
             if (!(coupon.getTopeMaximo() > descuento)) {
                 descuento = coupon.getTopeMaximo();
-                holder = ((BuyDetailActivity) context).getTotalSell() - coupon.getTopeMaximo();
+                newTotal = ((BuyDetailActivity) context).getTotalSell() - coupon.getTopeMaximo();
             } else {
-                holder = ((BuyDetailActivity) context).getTotalSell() - descuento;
+                newTotal = ((BuyDetailActivity) context).getTotalSell() - descuento;
             }
         } else {
-            holder = ((BuyDetailActivity) context).getTotalSell() - descuento;
+            newTotal = ((BuyDetailActivity) context).getTotalSell() - descuento;
         }
         // The discount is applied and reported only on the first bind of this item; rebinding
         // after a scroll shows only the stored amount.
         if (!summary.isDiscountSet()) {
             summary.setDiscountSet(true);
-            if (holder >= 0) {
+            if (newTotal >= 0) {
                 coupon.setDiscount(descuento);
                 viewHolder.tvPriceDiscount.setText(context.getString(R.string.summary_total) + "$" + MathTools.format2f(descuento));
-                updateTotalPrice.onUpdateTotalPrice(holder);
+                updateTotalPrice.onUpdateTotalPrice(newTotal);
             } else {
                 coupon.setDiscount(((BuyDetailActivity) context).getTotalSell());
                 viewHolder.tvPriceDiscount.setText(context.getString(R.string.summary_total) + "$" + MathTools.format2f(((BuyDetailActivity) context).getTotalSell()));
@@ -258,17 +258,17 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
         if (coupon.getDescuento() < 0) {
             coupon.setDescuento(coupon.getDescuento() * -1);
         }
-        double holder = mSell.getOriginalTotal() - mSell.getDiscountValue() - coupon.getDescuento();
+        double newTotal = mSell.getOriginalTotal() - mSell.getDiscountValue() - coupon.getDescuento();
         viewHolder.tvPrice.setVisibility(View.GONE);
         if (!summary.isDiscountSet()) {
             summary.setDiscountSet(true);
-            if (holder >= 0) {
+            if (newTotal >= 0) {
                 // Adds this coupon to the purchase's running discount once, because
                 // isDiscountSet() guards repeats; binding again would subtract it twice.
                 mSell.setSumDiscountValue(coupon.getDescuento());
                 coupon.setDiscount(coupon.getDescuento());
                 viewHolder.tvPriceDiscount.setText(context.getString(R.string.summary_total) + "$" + MathTools.format2f(coupon.getDescuento()));
-                updateTotalPrice.onUpdateTotalPrice(holder);
+                updateTotalPrice.onUpdateTotalPrice(newTotal);
             } else {
                 // When the coupon is worth more than what is left, the whole sale from the
                 // activity is recorded as the discount and the total is reported as 0.
