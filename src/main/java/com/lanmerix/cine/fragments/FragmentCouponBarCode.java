@@ -69,14 +69,14 @@ public class FragmentCouponBarCode extends Fragment {
 
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 
-            String dateString = String.valueOf(codigo_cupon);
+            String codeText = String.valueOf(codigo_cupon);
             // A string made only of digits and a possible minus sign comes through Uri.encode
             // unchanged, so the barcode encodes the plain number.
-            String URL = Uri.encode(dateString, "utf-8");
+            String encodedCode = Uri.encode(codeText, "utf-8");
 
             // Requested size is 400x150; ZXing may return a matrix wider than 400 if the code
             // needs more modules.
-            BitMatrix bitMatrix = multiFormatWriter.encode( URL , BarcodeFormat.CODE_39, 400, 150);
+            BitMatrix bitMatrix = multiFormatWriter.encode( encodedCode , BarcodeFormat.CODE_39, 400, 150);
             int w = bitMatrix.getWidth();
             int h = bitMatrix.getHeight();
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
