@@ -640,13 +640,13 @@ public class CheckoutUtils {
      * Returns a new list with null and empty entries removed, and leaves the input unchanged.
      */
     private ArrayList<String> deleteEmpty(ArrayList<String> promociones) {
-        ArrayList<String> empty = new ArrayList<>();
+        ArrayList<String> notEmpty = new ArrayList<>();
         for (String p : promociones) {
             if (p != null && !p.isEmpty()) {
-                empty.add(p);
+                notEmpty.add(p);
             }
         }
-        return empty;
+        return notEmpty;
     }
 
     /**
