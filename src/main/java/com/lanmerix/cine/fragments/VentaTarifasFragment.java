@@ -421,11 +421,11 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
     //region Interface - ISyncCupones
 
     @Override
-    public void onResponseCupones(boolean status, CuponesResponse coupon) {
+    public void onResponseCupones(boolean status, CuponesResponse response) {
         mSwipeRefreshLayout.setRefreshing(false);
 
-        if (status && coupon.getCupones() != null) {
-            mCupones = coupon.getCupones();
+        if (status && response.getCupones() != null) {
+            mCupones = response.getCupones();
         } else {
             mCupones = new ArrayList<>();
         }
