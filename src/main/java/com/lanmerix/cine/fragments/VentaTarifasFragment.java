@@ -983,12 +983,12 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         Entidad entidad = null;
 
         if (!entidades.isEmpty()) {
-            for (Entidad test : entidades) {
+            for (Entidad candidata : entidades) {
                 // The entity is found by its name appearing in the row description, which
                 // onResponseTarifas built as "<descripcion> <entidad>". When several names match,
                 // the last match in the list wins.
-                if (tarifa.getDescripcion().contains(test.getNombre())) {
-                    entidad = test;
+                if (tarifa.getDescripcion().contains(candidata.getNombre())) {
+                    entidad = candidata;
                 }
             }
         }
