@@ -1370,9 +1370,8 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         });
 
         tiCode.setHint(couponEntitySelected.getNombre());
-        Collection<Input> inputs = couponInputs;
 
-        for (Input input : inputs) {
+        for (Input input : couponInputs) {
             Validacion validacionInput = input.getValidaciones();
 
             if (validacionInput.getMax() != null) {
