@@ -58,11 +58,11 @@ public class UtilsMP {
     }
 
 
-    public CardToken getCardToken(String cardHolderNumber, String cardExpirationMonth, String cardExpirationYear,
+    public CardToken getCardToken(String cardNumber, String cardExpirationMonth, String cardExpirationYear,
                                   String cardSecurityCode, String cardHolderName, String docType, String docNumber) {
         // Integer.parseInt throws NumberFormatException for an empty or non-numeric month or year;
         // String.valueOf turns a null argument into the text "null".
-        return new CardToken(String.valueOf(cardHolderNumber), Integer.parseInt(String.valueOf(cardExpirationMonth)),
+        return new CardToken(String.valueOf(cardNumber), Integer.parseInt(String.valueOf(cardExpirationMonth)),
                 Integer.parseInt(String.valueOf(cardExpirationYear)), String.valueOf(cardSecurityCode), String.valueOf(cardHolderName)
                 , docType, String.valueOf(docNumber));
     }
@@ -134,8 +134,8 @@ public class UtilsMP {
         if (mSell.getJsonCoupones() != null && !mSell.getJsonCoupones().isEmpty()) {
             arrayCouponeQuery = "&cupones=";
             arrayCouponeQuery += "[";
-            for (String arrayCoupone : mSell.getJsonCoupones()) {
-                arrayCouponeQuery += arrayCoupone + ",";
+            for (String coupon : mSell.getJsonCoupones()) {
+                arrayCouponeQuery += coupon + ",";
             }
             // Removes only the trailing comma added after the last coupon.
             arrayCouponeQuery = cutLastCharacter(arrayCouponeQuery);

@@ -233,14 +233,14 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
      */
     private void setupSpinnerInstallments() {
 
-        final List<String> identificationType = new ArrayList<>();
-        identificationType.add(0, "");
-        identificationType.add(1, "1");
-        identificationType.add(2, "3");
+        final List<String> installments = new ArrayList<>();
+        installments.add(0, "");
+        installments.add(1, "1");
+        installments.add(2, "3");
         // Inserting at index 2 shifts "3" to index 3, so the final order is "", "1", "6", "3".
-        identificationType.add(2, "6");
+        installments.add(2, "6");
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), R.layout.item_spinner, identificationType) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), R.layout.item_spinner, installments) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
 
@@ -248,7 +248,7 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
                     ((TextView) v.findViewById(android.R.id.text1)).setText(getString(R.string.text_type));
                     ((TextView) v.findViewById(android.R.id.text1)).setTextColor(AttrsUtils.getColorAttr(getContext(), R.attr.metaTextColor));
                 } else {
-                    String item = identificationType.get(position);
+                    String item = installments.get(position);
                     ((TextView) v.findViewById(android.R.id.text1)).setText(item);
                     ((TextView) v.findViewById(android.R.id.text1)).setTextColor(AttrsUtils.getColorAttr(getContext(), R.attr.normalTextColor));
                 }
@@ -462,12 +462,12 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
     }
 
     @Override
-    public void onResponseFailure(boolean isResponse, InfoResponse InfoResponse) {
+    public void onResponseFailure(boolean isResponse, InfoResponse infoResponse) {
         showToasError(mContext, mSell, mReservation);
     }
 
     @Override
-    public void onFailure(boolean onFailure, Throwable t) {
+    public void onFailure(boolean response, Throwable t) {
         showToasError(mContext, mSell, mReservation);
     }
 

@@ -138,7 +138,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View vi2;
+        View rootView;
         // The application context is kept here so that the toasts, colours and strings used later
         // do not hold on to the activity.
         mContext = getActivity().getApplicationContext();
@@ -147,11 +147,11 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         if(ApplicationData.getThemeDark(mContext)) {
             ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.DarkTheme);
             LayoutInflater inflaterContext = inflater.cloneInContext(ctw);
-            vi2 = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
+            rootView = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
         } else {
             ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.LightTheme);
             LayoutInflater inflaterContext = inflater.cloneInContext(ctw);
-            vi2 = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
+            rootView = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
         }
         // Without arguments, mReservation stays null, and getDataMercadoPago needs it for the
         // public key.
@@ -159,7 +159,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             dataExtras = getArguments();
             getExtrasData();
         }
-        return vi2;
+        return rootView;
     }
 
     @Override
@@ -765,15 +765,15 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
     private void setupStyleFronCard(int color) {
         // The corner radius comes from a dimension resource so the card keeps the same shape
         // whatever colour it is given.
-        float scale = getContext().getResources().getDimension(R.dimen.spacing_middle);
+        float cornerSize = getContext().getResources().getDimension(R.dimen.spacing_middle);
         ShapeAppearanceModel.Builder builder = new ShapeAppearanceModel.Builder();
-        builder.setAllCornerSizes(scale);
+        builder.setAllCornerSizes(cornerSize);
         ShapeAppearanceModel appearanceModel = builder.build();
-        MaterialShapeDrawable paint = new MaterialShapeDrawable(appearanceModel);
-        paint.setElevation(3);
-        paint.setShadowColor(color);
-        paint.setTint(color);
-        cvFrontCard.setBackground(paint);
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(appearanceModel);
+        shapeDrawable.setElevation(3);
+        shapeDrawable.setShadowColor(color);
+        shapeDrawable.setTint(color);
+        cvFrontCard.setBackground(shapeDrawable);
         cvFrontCard.invalidate();
     }
 
@@ -816,8 +816,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             CustomTextView tvAmount = (CustomTextView) myDialog.findViewById(R.id.tv_buy_amount);
             CustomTextView tvMinAmount = (CustomTextView) myDialog.findViewById(R.id.tv_min_amount);
             CustomTextView tvMaxAmount = (CustomTextView) myDialog.findViewById(R.id.tv_max_amount);
-            CustomButton mButtonget = (CustomButton) myDialog.findViewById(R.id.btOk);
-            mButtonget.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
+            CustomButton buttonOk = (CustomButton) myDialog.findViewById(R.id.btOk);
+            buttonOk.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
             // Each figure is shown with a "$" prefix and two decimals, so 1500 appears as $1500.00
             // if format2f formats to two places.
             String strbuyAmount = "$"+ MathTools.format2f(mReservation.getTransactionAmount());
@@ -829,7 +829,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             tvMaxAmount.setText(strMaxAmount);
             myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             myDialog.show();
-            mButtonget.setOnClickListener(new View.OnClickListener() {
+            buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     myDialog.dismiss();
@@ -960,9 +960,9 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         int green = Color.green(colorIntValue);
         int blue = Color.blue(colorIntValue);
         // Darkness of the color: 0 for white, 1 for black
-        double lightValue = 1 - (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
-        double lightThresHold = 0.3;
-        if (lightValue < lightThresHold) {
+        double darkness = 1 - (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
+        double darknessThreshold = 0.3;
+        if (darkness < darknessThreshold) {
             return Color.BLACK;
         } else {
             return Color.WHITE;

@@ -260,14 +260,14 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
             showSwipeRefresh(false);
             // Each non-null installment replaces the adapter, so when several are returned only
             // the last one ends up in the spinner and in mInstallment.
-            for (Installment mInstallmentsList : installments) {
-                mInstallment = mInstallmentsList;
+            for (Installment installment : installments) {
+                mInstallment = installment;
                 if (mInstallment != null) {
                     // Prepends an empty PayerCost so index 0 of the spinner is a placeholder;
                     // onItemSelected ignores position 0 for this reason. This mutates the
                     // installment's own list, so a second response for the same object would add
                     // another placeholder.
-                    mInstallmentsList.getPayerCosts().add(0, new PayerCost());
+                    installment.getPayerCosts().add(0, new PayerCost());
                     InstallmentAdapter adapter = new InstallmentAdapter(getContext(), R.layout.item_spinner_installment,
                             mInstallment.getPayerCosts());
                     adapter.setDropDownViewResource(R.layout.item_checked_spinner);
