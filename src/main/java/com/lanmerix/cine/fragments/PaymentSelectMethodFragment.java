@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lanmerix.cine.R;
-import com.lanmerix.cine.activities.PayerActivity;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fragments.decidir.CardDetailsFragment;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
@@ -178,6 +177,6 @@ public class PaymentSelectMethodFragment extends Fragment implements OnBackPress
 
     @Override
     public void onBackPressed() {
-        ((PayerActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 }

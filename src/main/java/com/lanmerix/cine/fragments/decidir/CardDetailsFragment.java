@@ -31,7 +31,6 @@ import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.mercadopago.android.px.internal.util.MPCardMaskUtil;
 import com.lanmerix.cine.R;
-import com.lanmerix.cine.activities.PayerActivity;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
 import com.lanmerix.cine.models.Compra;
@@ -537,7 +536,7 @@ public class CardDetailsFragment extends BaseFragment implements OnBackPressedLi
     public void onBackPressed() {
         closeKeyboard();
         if(!isErrorCard){
-            showAlertBack((PayerActivity) getActivity(), mSell, mReservation);
+            showAlertBack(getActivity(), mSell, mReservation);
         }else{
             returnSelectMethod(mSell, mReservation);
         }

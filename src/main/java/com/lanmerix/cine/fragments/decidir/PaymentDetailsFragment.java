@@ -171,8 +171,8 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
                     tvCardInfo = getView().findViewById(R.id.tv_card_info);
                     tvCardInfo.setVisibility(View.GONE);
                     
-                    spinnerInstallments = (Spinner) getView().findViewById(R.id.spinner_installments);
-                    ImageView ivDrop = (ImageView) getView().findViewById(R.id.ivDrop);
+                    spinnerInstallments = getView().findViewById(R.id.spinner_installments);
+                    ImageView ivDrop = getView().findViewById(R.id.ivDrop);
                     ivDrop.setColorFilter(AttrsUtils.getColorAttr(getContext(), R.attr.normalTextColor));
 
                     tvChangePaymenthMethod = getView().findViewById(R.id.tv_change_payment_method);

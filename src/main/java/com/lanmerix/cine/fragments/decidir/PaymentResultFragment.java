@@ -127,7 +127,7 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
         titleToolbar = getActivity().findViewById(R.id.text_toolbar_method_payment);
         titleToolbar.setText(getString(R.string.toolbar_payment_result));
 
-        rlTitle = (LinearLayout) getActivity().findViewById(R.id.rl_title);
+        rlTitle = getActivity().findViewById(R.id.rl_title);
         // The activity's title bar is hidden while the result screen is shown.
         rlTitle.setVisibility(View.GONE);
 
@@ -142,32 +142,32 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
 
     /**
      * Runs only while the fragment is attached and has a view. This guards the many findViewById
-     * calls and the casts below. It binds the views, fills in the approved or rejected layout,
+     * calls below. It binds the views, fills in the approved or rejected layout,
      * wires the buttons and then starts the confirmation.
      */
     private void setupInit() {
         if (getView() != null && getActivity() != null && isAdded()) {
             llPaymentStatus =
-                    (LinearLayout) getView().findViewById(R.id.llPaymentStatus);
-            ivResultIcon = (ImageView) getView().findViewById(R.id.ivResultIcon);
-            tvStatusPayment = (CustomTextViewBold) getView().findViewById(R.id.tvStatusPayment);
-            tvDate = (CustomTextView) getView().findViewById(R.id.tvDate);
-            tvIdPago = (CustomTextView) getView().findViewById(R.id.tvIdPago);
-            llApproved = (LinearLayout) getView().findViewById(R.id.llApproved);
-            ivCardLogo = (ImageView) getView().findViewById(R.id.ivCardLogo);
-            tvTotalBuy = (CustomTextView) getView().findViewById(R.id.tvTotalBuy);
-            tvCardInfo = (CustomTextView) getView().findViewById(R.id.tvCardInfo);
-            tvDescriptionSummary = (CustomTextView) getView().findViewById(R.id.tvDescriptionSummary);
-            llRejected = (LinearLayout) getView().findViewById(R.id.llRejected);
-            tvError = (CustomTextView) getView().findViewById(R.id.tvError);
-            llContinue = (LinearLayout) getView().findViewById(R.id.llContinue);
+                    getView().findViewById(R.id.llPaymentStatus);
+            ivResultIcon = getView().findViewById(R.id.ivResultIcon);
+            tvStatusPayment = getView().findViewById(R.id.tvStatusPayment);
+            tvDate = getView().findViewById(R.id.tvDate);
+            tvIdPago = getView().findViewById(R.id.tvIdPago);
+            llApproved = getView().findViewById(R.id.llApproved);
+            ivCardLogo = getView().findViewById(R.id.ivCardLogo);
+            tvTotalBuy = getView().findViewById(R.id.tvTotalBuy);
+            tvCardInfo = getView().findViewById(R.id.tvCardInfo);
+            tvDescriptionSummary = getView().findViewById(R.id.tvDescriptionSummary);
+            llRejected = getView().findViewById(R.id.llRejected);
+            tvError = getView().findViewById(R.id.tvError);
+            llContinue = getView().findViewById(R.id.llContinue);
             // This view is looked up in the host activity, not in this fragment's layout.
-            tvChangePaymentMethod = (CustomTextViewBold) getActivity().findViewById(R.id.tvChangePaymentMethod);
-            llConfirmResult = (LinearLayout) getView().findViewById(R.id.llConfirmResult);
+            tvChangePaymentMethod = getActivity().findViewById(R.id.tvChangePaymentMethod);
+            llConfirmResult = getView().findViewById(R.id.llConfirmResult);
             llConfirmResult.setVisibility(View.GONE);
-            textConfirm = (CustomTextView) getView().findViewById(R.id.textConfirm);
-            ivIconConfirm = (ImageView) getView().findViewById(R.id.ivIconConfirm);
-            progressConfirm = (ProgressBar) getView().findViewById(R.id.progressConfirm);
+            textConfirm = getView().findViewById(R.id.textConfirm);
+            ivIconConfirm = getView().findViewById(R.id.ivIconConfirm);
+            progressConfirm = getView().findViewById(R.id.progressConfirm);
 
             // The approved or rejected styling comes only from PaymentResult.isApproved(). The
             // rejected text always uses the "cc_rejected_other_reason" detail, whatever the real

@@ -43,7 +43,6 @@ import com.mercadopago.model.PaymentMethod;
 import com.mercadopago.model.SecurityCode;
 import com.mercadopago.model.Setting;
 import com.lanmerix.cine.R;
-import com.lanmerix.cine.activities.PayerActivity;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fragments.decidir.CardIdentificationFragment;
 import com.lanmerix.cine.interfaces.ISyncServiceCardDetails;
@@ -174,7 +173,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         rlTitleToolbar.setText(getString(R.string.toolbar_card_details));
         rlTitle = getActivity().findViewById(R.id.rl_title);
         rlTitle.setVisibility(View.GONE);
-        swipeRefreshData = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshData);
+        swipeRefreshData = getView().findViewById(R.id.swipeRefreshData);
         swipeRefreshData.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshData.setDistanceToTriggerSync(300);
         // The payment methods are requested before the views are bound. Their result only takes
@@ -196,8 +195,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             tvCardName = getView().findViewById(R.id.card_name);
             layoutIssuer = getView().findViewById(R.id.ll_issuer);
 
-            tiCardNumber = (CustomTextInputLayout) getView().findViewById(R.id.ti_card_number);
-            etCardNumber = (CustomEditText) getView().findViewById(R.id.et_card_number);
+            tiCardNumber = getView().findViewById(R.id.ti_card_number);
+            etCardNumber = getView().findViewById(R.id.et_card_number);
             etCardNumber.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -245,8 +244,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 }
             });
 
-            tiCardExpire = (CustomTextInputLayout) getView().findViewById(R.id.ti_expire);
-            etCardExpire = (CustomEditText) getView().findViewById(R.id.et_expire);
+            tiCardExpire = getView().findViewById(R.id.ti_expire);
+            etCardExpire = getView().findViewById(R.id.et_expire);
             etCardExpire.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -300,8 +299,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                     }
                 }
             });
-            tiCVV = (CustomTextInputLayout) getView().findViewById(R.id.ti_cvv);
-            etCVV = (CustomEditText) getView().findViewById(R.id.et_cvv);
+            tiCVV = getView().findViewById(R.id.ti_cvv);
+            etCVV = getView().findViewById(R.id.et_cvv);
             etCVV.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -337,8 +336,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 }
             });
 
-            tiName = (CustomTextInputLayout) getView().findViewById(R.id.ti_name);
-            etName = (CustomEditText) getView().findViewById(R.id.et_name);
+            tiName = getView().findViewById(R.id.ti_name);
+            etName = getView().findViewById(R.id.et_name);
             etName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -362,8 +361,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 }
             });
 
-            tiIssuer = (CustomTextInputLayout) getView().findViewById(R.id.ti_issuer);
-            etIssuer = (CustomEditText) getView().findViewById(R.id.et_issuer);
+            tiIssuer = getView().findViewById(R.id.ti_issuer);
+            etIssuer = getView().findViewById(R.id.et_issuer);
             etIssuer.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -630,7 +629,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
 
                     // The month and year already parsed above are parsed again. This call rejects
                     // dates that are earlier than the current date.
-                    if(!CardToken.validateExpiryDate(Integer.valueOf(Integer.parseInt(String.valueOf(month))), Integer.valueOf(Integer.parseInt(String.valueOf(year))))) {
+                    if(!CardToken.validateExpiryDate(Integer.parseInt(String.valueOf(month)), Integer.parseInt(String.valueOf(year)))) {
                         etCardExpire.requestFocus();
                         tiCardExpire.setError(setFieldError(mContext,mContext.getString(R.string.previus_date_expires_date)));
                         return false;
@@ -813,10 +812,10 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             final Dialog myDialog = new Dialog(getContext(), R.style.AlertDialogCustom);
             myDialog.setContentView(R.layout.dialog_buy_amount_card_details);
             myDialog.setCancelable(false);
-            CustomTextView tvAmount = (CustomTextView) myDialog.findViewById(R.id.tv_buy_amount);
-            CustomTextView tvMinAmount = (CustomTextView) myDialog.findViewById(R.id.tv_min_amount);
-            CustomTextView tvMaxAmount = (CustomTextView) myDialog.findViewById(R.id.tv_max_amount);
-            CustomButton buttonOk = (CustomButton) myDialog.findViewById(R.id.btOk);
+            CustomTextView tvAmount = myDialog.findViewById(R.id.tv_buy_amount);
+            CustomTextView tvMinAmount = myDialog.findViewById(R.id.tv_min_amount);
+            CustomTextView tvMaxAmount = myDialog.findViewById(R.id.tv_max_amount);
+            CustomButton buttonOk = myDialog.findViewById(R.id.btOk);
             buttonOk.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
             // Each figure is shown with a "$" prefix and two decimals, so 1500 appears as $1500.00
             // if format2f formats to two places.
@@ -912,7 +911,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         // asks for confirmation.
         closeKeyboard();
         if (!isErrorCard)
-            showAlertBack((PayerActivity)getActivity(), mSell, mReservation);
+            showAlertBack(getActivity(), mSell, mReservation);
         else
             returnSelectMethod(mSell, mReservation);
     }
