@@ -338,10 +338,9 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
      * card fields plus the payment result under "payment_result_object".
      */
     private void resultPayment(PaymentResult paymentResult) {
-        Bundle bundle = dataExtras;
         PaymentResultFragment paymentResultFragment = new PaymentResultFragment();
-        bundle.putSerializable("payment_result_object", paymentResult);
-        paymentResultFragment.setArguments(bundle);
+        dataExtras.putSerializable("payment_result_object", paymentResult);
+        paymentResultFragment.setArguments(dataExtras);
 
         // The result screen replaces this one on the back stack under this fragment's TAG. An
         // answer after the screen was closed has nowhere to go; one that comes while the app is in
