@@ -171,8 +171,8 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
                     tvCardInfo = getView().findViewById(R.id.tv_card_info);
                     tvCardInfo.setVisibility(View.GONE);
                     
-                    spinnerInstallments = (Spinner) getView().findViewById(R.id.spinner_installments);
-                    ImageView ivDrop = (ImageView) getView().findViewById(R.id.ivDrop);
+                    spinnerInstallments = getView().findViewById(R.id.spinner_installments);
+                    ImageView ivDrop = getView().findViewById(R.id.ivDrop);
                     ivDrop.setColorFilter(AttrsUtils.getColorAttr(getContext(), R.attr.normalTextColor));
 
                     tvChangePaymenthMethod = getView().findViewById(R.id.tv_change_payment_method);
@@ -233,14 +233,14 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
      */
     private void setupSpinnerInstallments() {
 
-        final List<String> identificationType = new ArrayList<>();
-        identificationType.add(0, "");
-        identificationType.add(1, "1");
-        identificationType.add(2, "3");
+        final List<String> installments = new ArrayList<>();
+        installments.add(0, "");
+        installments.add(1, "1");
+        installments.add(2, "3");
         // Inserting at index 2 shifts "3" to index 3, so the final order is "", "1", "6", "3".
-        identificationType.add(2, "6");
+        installments.add(2, "6");
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), R.layout.item_spinner, identificationType) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), R.layout.item_spinner, installments) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
 
@@ -248,7 +248,7 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
                     ((TextView) v.findViewById(android.R.id.text1)).setText(getString(R.string.text_type));
                     ((TextView) v.findViewById(android.R.id.text1)).setTextColor(AttrsUtils.getColorAttr(getContext(), R.attr.metaTextColor));
                 } else {
-                    String item = identificationType.get(position);
+                    String item = installments.get(position);
                     ((TextView) v.findViewById(android.R.id.text1)).setText(item);
                     ((TextView) v.findViewById(android.R.id.text1)).setTextColor(AttrsUtils.getColorAttr(getContext(), R.attr.normalTextColor));
                 }
@@ -338,10 +338,9 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
      * card fields plus the payment result under "payment_result_object".
      */
     private void resultPayment(PaymentResult paymentResult) {
-        Bundle bundle = dataExtras;
         PaymentResultFragment paymentResultFragment = new PaymentResultFragment();
-        bundle.putSerializable("payment_result_object", paymentResult);
-        paymentResultFragment.setArguments(bundle);
+        dataExtras.putSerializable("payment_result_object", paymentResult);
+        paymentResultFragment.setArguments(dataExtras);
 
         // The result screen replaces this one on the back stack under this fragment's TAG. An
         // answer after the screen was closed has nowhere to go; one that comes while the app is in
@@ -462,12 +461,12 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
     }
 
     @Override
-    public void onResponseFailure(boolean isResponse, InfoResponse InfoResponse) {
+    public void onResponseFailure(boolean isResponse, InfoResponse infoResponse) {
         showToasError(mContext, mSell, mReservation);
     }
 
     @Override
-    public void onFailure(boolean onFailure, Throwable t) {
+    public void onFailure(boolean response, Throwable t) {
         showToasError(mContext, mSell, mReservation);
     }
 

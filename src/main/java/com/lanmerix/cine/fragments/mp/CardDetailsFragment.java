@@ -43,7 +43,6 @@ import com.mercadopago.model.PaymentMethod;
 import com.mercadopago.model.SecurityCode;
 import com.mercadopago.model.Setting;
 import com.lanmerix.cine.R;
-import com.lanmerix.cine.activities.PayerActivity;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fragments.decidir.CardIdentificationFragment;
 import com.lanmerix.cine.interfaces.ISyncServiceCardDetails;
@@ -138,7 +137,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View vi2;
+        View rootView;
         // The application context is kept here so that the toasts, colours and strings used later
         // do not hold on to the activity.
         mContext = getActivity().getApplicationContext();
@@ -147,11 +146,11 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         if(ApplicationData.getThemeDark(mContext)) {
             ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.DarkTheme);
             LayoutInflater inflaterContext = inflater.cloneInContext(ctw);
-            vi2 = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
+            rootView = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
         } else {
             ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.LightTheme);
             LayoutInflater inflaterContext = inflater.cloneInContext(ctw);
-            vi2 = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
+            rootView = inflaterContext.inflate(R.layout.fragment_payment_card_details, container, false);
         }
         // Without arguments, mReservation stays null, and getDataMercadoPago needs it for the
         // public key.
@@ -159,7 +158,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             dataExtras = getArguments();
             getExtrasData();
         }
-        return vi2;
+        return rootView;
     }
 
     @Override
@@ -174,7 +173,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         rlTitleToolbar.setText(getString(R.string.toolbar_card_details));
         rlTitle = getActivity().findViewById(R.id.rl_title);
         rlTitle.setVisibility(View.GONE);
-        swipeRefreshData = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshData);
+        swipeRefreshData = getView().findViewById(R.id.swipeRefreshData);
         swipeRefreshData.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshData.setDistanceToTriggerSync(300);
         // The payment methods are requested before the views are bound. Their result only takes
@@ -196,8 +195,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             tvCardName = getView().findViewById(R.id.card_name);
             layoutIssuer = getView().findViewById(R.id.ll_issuer);
 
-            tiCardNumber = (CustomTextInputLayout) getView().findViewById(R.id.ti_card_number);
-            etCardNumber = (CustomEditText) getView().findViewById(R.id.et_card_number);
+            tiCardNumber = getView().findViewById(R.id.ti_card_number);
+            etCardNumber = getView().findViewById(R.id.et_card_number);
             etCardNumber.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -245,8 +244,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 }
             });
 
-            tiCardExpire = (CustomTextInputLayout) getView().findViewById(R.id.ti_expire);
-            etCardExpire = (CustomEditText) getView().findViewById(R.id.et_expire);
+            tiCardExpire = getView().findViewById(R.id.ti_expire);
+            etCardExpire = getView().findViewById(R.id.et_expire);
             etCardExpire.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -300,8 +299,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                     }
                 }
             });
-            tiCVV = (CustomTextInputLayout) getView().findViewById(R.id.ti_cvv);
-            etCVV = (CustomEditText) getView().findViewById(R.id.et_cvv);
+            tiCVV = getView().findViewById(R.id.ti_cvv);
+            etCVV = getView().findViewById(R.id.et_cvv);
             etCVV.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -337,8 +336,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 }
             });
 
-            tiName = (CustomTextInputLayout) getView().findViewById(R.id.ti_name);
-            etName = (CustomEditText) getView().findViewById(R.id.et_name);
+            tiName = getView().findViewById(R.id.ti_name);
+            etName = getView().findViewById(R.id.et_name);
             etName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -362,8 +361,8 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                 }
             });
 
-            tiIssuer = (CustomTextInputLayout) getView().findViewById(R.id.ti_issuer);
-            etIssuer = (CustomEditText) getView().findViewById(R.id.et_issuer);
+            tiIssuer = getView().findViewById(R.id.ti_issuer);
+            etIssuer = getView().findViewById(R.id.et_issuer);
             etIssuer.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -630,7 +629,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
 
                     // The month and year already parsed above are parsed again. This call rejects
                     // dates that are earlier than the current date.
-                    if(!CardToken.validateExpiryDate(Integer.valueOf(Integer.parseInt(String.valueOf(month))), Integer.valueOf(Integer.parseInt(String.valueOf(year))))) {
+                    if(!CardToken.validateExpiryDate(Integer.parseInt(String.valueOf(month)), Integer.parseInt(String.valueOf(year)))) {
                         etCardExpire.requestFocus();
                         tiCardExpire.setError(setFieldError(mContext,mContext.getString(R.string.previus_date_expires_date)));
                         return false;
@@ -765,15 +764,15 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
     private void setupStyleFronCard(int color) {
         // The corner radius comes from a dimension resource so the card keeps the same shape
         // whatever colour it is given.
-        float scale = getContext().getResources().getDimension(R.dimen.spacing_middle);
+        float cornerSize = getContext().getResources().getDimension(R.dimen.spacing_middle);
         ShapeAppearanceModel.Builder builder = new ShapeAppearanceModel.Builder();
-        builder.setAllCornerSizes(scale);
+        builder.setAllCornerSizes(cornerSize);
         ShapeAppearanceModel appearanceModel = builder.build();
-        MaterialShapeDrawable paint = new MaterialShapeDrawable(appearanceModel);
-        paint.setElevation(3);
-        paint.setShadowColor(color);
-        paint.setTint(color);
-        cvFrontCard.setBackground(paint);
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(appearanceModel);
+        shapeDrawable.setElevation(3);
+        shapeDrawable.setShadowColor(color);
+        shapeDrawable.setTint(color);
+        cvFrontCard.setBackground(shapeDrawable);
         cvFrontCard.invalidate();
     }
 
@@ -813,11 +812,11 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             final Dialog myDialog = new Dialog(getContext(), R.style.AlertDialogCustom);
             myDialog.setContentView(R.layout.dialog_buy_amount_card_details);
             myDialog.setCancelable(false);
-            CustomTextView tvAmount = (CustomTextView) myDialog.findViewById(R.id.tv_buy_amount);
-            CustomTextView tvMinAmount = (CustomTextView) myDialog.findViewById(R.id.tv_min_amount);
-            CustomTextView tvMaxAmount = (CustomTextView) myDialog.findViewById(R.id.tv_max_amount);
-            CustomButton mButtonget = (CustomButton) myDialog.findViewById(R.id.btOk);
-            mButtonget.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
+            CustomTextView tvAmount = myDialog.findViewById(R.id.tv_buy_amount);
+            CustomTextView tvMinAmount = myDialog.findViewById(R.id.tv_min_amount);
+            CustomTextView tvMaxAmount = myDialog.findViewById(R.id.tv_max_amount);
+            CustomButton buttonOk = myDialog.findViewById(R.id.btOk);
+            buttonOk.setTextColor(AttrsUtils.getContrastColor(mContext, ApplicationData.getThemeDark(mContext)));
             // Each figure is shown with a "$" prefix and two decimals, so 1500 appears as $1500.00
             // if format2f formats to two places.
             String strbuyAmount = "$"+ MathTools.format2f(mReservation.getTransactionAmount());
@@ -829,7 +828,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
             tvMaxAmount.setText(strMaxAmount);
             myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             myDialog.show();
-            mButtonget.setOnClickListener(new View.OnClickListener() {
+            buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     myDialog.dismiss();
@@ -912,7 +911,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         // asks for confirmation.
         closeKeyboard();
         if (!isErrorCard)
-            showAlertBack((PayerActivity)getActivity(), mSell, mReservation);
+            showAlertBack(getActivity(), mSell, mReservation);
         else
             returnSelectMethod(mSell, mReservation);
     }
@@ -960,9 +959,9 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         int green = Color.green(colorIntValue);
         int blue = Color.blue(colorIntValue);
         // Darkness of the color: 0 for white, 1 for black
-        double lightValue = 1 - (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
-        double lightThresHold = 0.3;
-        if (lightValue < lightThresHold) {
+        double darkness = 1 - (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
+        double darknessThreshold = 0.3;
+        if (darkness < darknessThreshold) {
             return Color.BLACK;
         } else {
             return Color.WHITE;
