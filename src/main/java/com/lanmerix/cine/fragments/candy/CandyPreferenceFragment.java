@@ -54,7 +54,7 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
 
     private View backgroundProduct;
     private ImageView ivProduct; // Imagen del Product
-    private CustomEditText etPrice; // Cantidad Total
+    private CustomEditText etQuantity; // Cantidad Total
     private ImageButton btnIncrease;
     private ImageButton btnDecrease;
     private CustomMaterialButton btnAccept; // Boton Aceptar
@@ -153,7 +153,7 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
 
         tvName = getView().findViewById(R.id.tv_nombre);
         tvPrice = getView().findViewById(R.id.tv_precio);
-        etPrice = getView().findViewById(R.id.et_cantidad);
+        etQuantity = getView().findViewById(R.id.et_cantidad);
         tvTotal = getView().findViewById(R.id.tv_total);
 
         btnIncrease = getView().findViewById(R.id.fabAdd);
@@ -267,26 +267,26 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
                     mLayoutProductos.addView(llProduct);
 
                     // Separar los productos que descargan del almacen de los que no
-                    boolean catchStock = false;
-                    boolean catchListStock = false;
+                    boolean withStock = false;
+                    boolean withoutStock = false;
                     // Stock-discounting preferences go first, then the rest, keeping that order
                     // inside each block.
                     ArrayList<Preference> list = new ArrayList<>();
                     for (Preference pref : productCandy.getPreferences()) {
                         if (pref.discountStock()) {
                             list.add(pref);
-                            catchStock = true;
+                            withStock = true;
                         }
                     }
                     for (Preference pref : productCandy.getPreferences()) {
                         if (!pref.discountStock()) {
                             list.add(pref);
-                            catchListStock = true;
+                            withoutStock = true;
                         }
                     }
                     // When a block mixes both kinds, each stock preference moves the colour on
                     // again, so those labels differ from the block colour and from each other.
-                    boolean both = catchStock && catchListStock;
+                    boolean both = withStock && withoutStock;
 
                     for (final Preference pref : list) {
                         if (both && pref.discountStock())
@@ -415,7 +415,7 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
         double total = item.getQuantitySelect() * item.getPrice();
         String value = formatDouble.format(total);
         tvTotal.setText(text_total.toUpperCase() + " $" + value);
-        etPrice.setText(String.valueOf(item.getQuantitySelect()));
+        etQuantity.setText(String.valueOf(item.getQuantitySelect()));
         if (listProduct != null) {
             for (Product product : listProduct) {
                 // Each product needs quantity selected times units per item; 2 combos with 3 units
