@@ -183,11 +183,11 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
             @Override
             public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                View view2 = view.getChildAt(0);
+                View content = view.getChildAt(0);
 
                 // Hide the filter button once the end of the content is reached, and show it again
                 // when the user scrolls back up
-                if (view2.getBottom() <= (view.getHeight() + view.getScrollY())) {
+                if (content.getBottom() <= (view.getHeight() + view.getScrollY())) {
                     fbFilter.setVisibility(View.GONE);
                 } else if (hasCompanies) {
                     fbFilter.setVisibility(View.VISIBLE);
@@ -632,8 +632,8 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
 
     private void initRecyclerProduct(ItemContainer itemContainer) {
 
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        rvItems.setLayoutManager(HorizontalLayout);
+        LinearLayoutManager verticalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        rvItems.setLayoutManager(verticalLayout);
         itemAdapter = new ItemAdapter(itemContainer.getListItems(), itemContainer.getListCompanies(), this);
         rvItems.setAdapter(itemAdapter);
         rvItems.setOnFlingListener(null);
