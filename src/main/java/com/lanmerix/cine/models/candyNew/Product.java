@@ -60,16 +60,16 @@ public class Product implements Serializable, Comparable<Product> {
 
     public boolean addPreference(Preference preference) {
         boolean add = false;
-        for (Preference table : preferences) {
-            if (table.getId() == preference.getId()) {
+        for (Preference pref : preferences) {
+            if (pref.getId() == preference.getId()) {
                 if (!preference.discountStock()) {
-                    if (table.getQuantitySelect() + 1 <= quantityTotal) {
-                        table.incrementQuantitySelect();
+                    if (pref.getQuantitySelect() + 1 <= quantityTotal) {
+                        pref.incrementQuantitySelect();
                         add = true;
                     }
                 } else {
                     if (quantityPrefWithStock() + 1 <= quantityTotal) {
-                        table.incrementQuantitySelect();
+                        pref.incrementQuantitySelect();
                         add = true;
                     }
                 }
@@ -79,18 +79,18 @@ public class Product implements Serializable, Comparable<Product> {
     }
 
     public void removePreference(Preference preference) {
-        for (Preference table : preferences) {
-            if (table.getId() == preference.getId()) {
-                table.decrementQuantitySelect();
+        for (Preference pref : preferences) {
+            if (pref.getId() == preference.getId()) {
+                pref.decrementQuantitySelect();
             }
         }
     }
 
     private int quantityPrefWithStock() {
         int cont = 0;
-        for (Preference table : preferences) {
-            if (table.discountStock()) {
-                cont = cont + table.getQuantitySelect();
+        for (Preference pref : preferences) {
+            if (pref.discountStock()) {
+                cont = cont + pref.getQuantitySelect();
             }
         }
         return cont;
@@ -98,9 +98,9 @@ public class Product implements Serializable, Comparable<Product> {
 
     private int quantityPrefWithoutStock() {
         int cont = 0;
-        for (Preference table : preferences) {
-            if (!table.discountStock()) {
-                cont = cont + table.getQuantitySelect();
+        for (Preference pref : preferences) {
+            if (!pref.discountStock()) {
+                cont = cont + pref.getQuantitySelect();
             }
         }
         return cont;
@@ -112,20 +112,20 @@ public class Product implements Serializable, Comparable<Product> {
         boolean validWithoutStock = true;
         boolean existsPrefWithStock = false;
         boolean existsPrefWithoutStock = false;
-        boolean boleano = false;
+        boolean withoutPreferences = false;
 
         if (preferences != null && !preferences.isEmpty()) {
-            for (Preference table : preferences) {
-                if (table.getProductId() == getId() && !table.discountStock()) {
+            for (Preference pref : preferences) {
+                if (pref.getProductId() == getId() && !pref.discountStock()) {
                     existsPrefWithoutStock = true;
 
-                } else if (table.getProductId() == getId() && table.discountStock()) {
+                } else if (pref.getProductId() == getId() && pref.discountStock()) {
                     existsPrefWithStock = true;
                 }
 
             }
         } else if ((preferences == null || preferences.isEmpty())) {
-            boleano = true;
+            withoutPreferences = true;
         }
 
         if (existsPrefWithStock) {
@@ -135,9 +135,9 @@ public class Product implements Serializable, Comparable<Product> {
 
                 // A single selection is spread over the whole quantity
                 if (cant == 1 && quantityTotal > 1) {
-                    for (Preference table : preferences) {
-                        if (table.discountStock() && table.getQuantitySelect() > 0) {
-                            table.setQuantitySelect(quantityTotal);
+                    for (Preference pref : preferences) {
+                        if (pref.discountStock() && pref.getQuantitySelect() > 0) {
+                            pref.setQuantitySelect(quantityTotal);
                         }
                     }
                 }
@@ -148,8 +148,8 @@ public class Product implements Serializable, Comparable<Product> {
 
         if (existsPrefWithoutStock) {
             if (!(preferences == null || preferences.isEmpty())) {
-                for (Preference table : preferences) {
-                    if (!table.discountStock() && table.getQuantitySelect() > quantityTotal) {
+                for (Preference pref : preferences) {
+                    if (!pref.discountStock() && pref.getQuantitySelect() > quantityTotal) {
                         validWithoutStock = false;
                     }
                 }
@@ -160,9 +160,9 @@ public class Product implements Serializable, Comparable<Product> {
                 validWithoutStock = false;
             } else {
                 if (cant == 1 && quantityTotal > 1) {
-                    for (Preference table : preferences) {
-                        if (!table.discountStock() && table.getQuantitySelect() > 0) {
-                            table.setQuantitySelect(quantityTotal);
+                    for (Preference pref : preferences) {
+                        if (!pref.discountStock() && pref.getQuantitySelect() > 0) {
+                            pref.setQuantitySelect(quantityTotal);
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public class Product implements Serializable, Comparable<Product> {
             if (preferenciasPresentes(existsPrefWithStock, existsPrefWithoutStock)) {
                 return true;
             } else {
-                return boleano;
+                return withoutPreferences;
             }
         } else {
             return false;
@@ -181,28 +181,28 @@ public class Product implements Serializable, Comparable<Product> {
     }
 
     private boolean preferenciasPresentes(boolean existsPrefWithStock, boolean existsPrefWithoutStock) {
-        boolean tieneSelected = false;
-        boolean noTieneSelected = false;
+        boolean selectedWithStock = false;
+        boolean selectedWithoutStock = false;
 
         if (preferences != null && !preferences.isEmpty()) {
-            for (Preference table : preferences) {
-                if (!table.discountStock() && table.getQuantitySelect() >= 1) {
-                    noTieneSelected = true;
+            for (Preference pref : preferences) {
+                if (!pref.discountStock() && pref.getQuantitySelect() >= 1) {
+                    selectedWithoutStock = true;
                 }
-                if (table.discountStock() && table.getQuantitySelect() >= 1) {
-                    tieneSelected = true;
+                if (pref.discountStock() && pref.getQuantitySelect() >= 1) {
+                    selectedWithStock = true;
                 }
             }
         }
 
 
         if (existsPrefWithoutStock) {
-            if (!noTieneSelected) {
+            if (!selectedWithoutStock) {
                 return false;
             }
         }
         if (existsPrefWithStock) {
-            if (tieneSelected) {
+            if (selectedWithStock) {
                 return true;
             } else {
                 return false;
