@@ -69,7 +69,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView> {
     @Override
     public void onBindViewHolder(@NonNull NewsView holder, final int position) {
 
-        Item input = listItems.get(position);
+        Item item = listItems.get(position);
 
         holder.circularProgressBar.setBackgroundProgressBarColor(AttrsUtils.getColorAttr(context, R.attr.normalTextColor));
 
@@ -85,7 +85,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView> {
         }
 
         // Seen items hide the ring; both branches set visibility because holders are reused.
-        if(input.isWasSeen()){
+        if(item.isWasSeen()){
             holder.circularProgressBar.setVisibility(View.GONE);
         }else {
             holder.circularProgressBar.setVisibility(View.VISIBLE);
@@ -94,12 +94,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView> {
         holder.ivLogo.setCircleColor(AttrsUtils.getColorAttr(context, R.attr.bgColor));
         holder.ivLogo.setBorderColor(AttrsUtils.getColorAttr(context, R.attr.normalTextColor));
 
-        holder.tvText.setText(StringUtils.capitalize(input.getName().toLowerCase()));
+        holder.tvText.setText(StringUtils.capitalize(item.getName().toLowerCase()));
         holder.tvText.setTextColor(AttrsUtils.getColorAttr(context, R.attr.textColor));
 
         // With no image a recycled holder shows the empty logo, not the previous item's.
-        if (input.getImage() != null && !input.getImage().isEmpty()) {
-            Picasso.get().load(input.getImage())
+        if (item.getImage() != null && !item.getImage().isEmpty()) {
+            Picasso.get().load(item.getImage())
                     .placeholder(R.mipmap.image_empty_candy)
                     .error(R.mipmap.image_empty_candy)
                     .into(holder.ivLogo);
@@ -113,7 +113,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView> {
             @Override
             public void onClick(View view) {
                 // Reports the item bound to this row, even if the list changed without a rebind.
-                listener.newsClick(input);
+                listener.newsClick(item);
             }
         });
 
