@@ -245,7 +245,7 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
         // Styles the SearchView's inner text field to use the white hint and text. Any failure is
         // only logged, so the screen still loads.
         try {
-            EditText searchTextView = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchTextView = searchView.findViewById(R.id.search_src_text);
             searchTextView.setHint(getResources().getString(R.string.search_hint));
             searchTextView.setHintTextColor(Color.WHITE);
             searchTextView.setTextColor(Color.WHITE);

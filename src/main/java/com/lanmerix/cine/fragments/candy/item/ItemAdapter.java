@@ -224,7 +224,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
 
         public ItemView(@NonNull View view){
             super(view);
-            llBackgroundItem = (LinearLayout) view.findViewById(R.id.llBackgroundItem);
+            llBackgroundItem = view.findViewById(R.id.llBackgroundItem);
 
             ivCompanyIcon = view.findViewById(R.id.ivCompanyIcon);
             ivLogo = view.findViewById(R.id.ivLogo);

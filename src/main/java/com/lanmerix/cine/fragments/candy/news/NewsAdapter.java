@@ -136,10 +136,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsView> {
         public NewsView(@NonNull View view) {
             super(view);
 
-            llItems = (LinearLayout) view.findViewById(R.id.llItems);
+            llItems = view.findViewById(R.id.llItems);
             circularProgressBar = view.findViewById(R.id.circularProgressBar);
             ivLogo = view.findViewById(R.id.ivLogo);
-            tvText = (CustomTextViewBold) view.findViewById(R.id.tvText);
+            tvText = view.findViewById(R.id.tvText);
 
         }
 
