@@ -303,14 +303,11 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
 
                         fbPreferencia.addView(llPreference);
 
-                        // Captured for the click listener, which needs a final reference to the
-                        // product of this iteration.
-                        final Product product = productCandy;
                         // Seleccion de una preferencia
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                addPreference(product, pref, (drawable));
+                                addPreference(productCandy, pref, drawable);
                             }
                         });
                     }
