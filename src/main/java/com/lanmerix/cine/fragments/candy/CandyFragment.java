@@ -638,7 +638,7 @@ public class CandyFragment extends Fragment implements ISyncCombos, CandyAdapter
         rvItems.setAdapter(itemAdapter);
         rvItems.setOnFlingListener(null);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(context, 1, R.drawable.divider);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.divider);
         rvItems.addItemDecoration(itemDecoration);
     }
 
