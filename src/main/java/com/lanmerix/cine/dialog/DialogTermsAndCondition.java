@@ -51,11 +51,11 @@ public class DialogTermsAndCondition extends Dialog {
 
     private void setupInit() {
         this.setTitle(this.context.getString(R.string.titleTermsAndCondition));
-        wvTerms=(WebView) findViewById(R.id.webview_terms);
-        mScroll=(NestedScrollView)findViewById(R.id.scroll_webView);
-        mProgress=(ProgressBar)findViewById(R.id.progress_webView);
-        btOk = (CustomButton) findViewById(R.id.btOk);
-        btCancel = (CustomButton) findViewById(R.id.btCancel);
+        wvTerms=findViewById(R.id.webview_terms);
+        mScroll=findViewById(R.id.scroll_webView);
+        mProgress=findViewById(R.id.progress_webView);
+        btOk = findViewById(R.id.btOk);
+        btCancel = findViewById(R.id.btCancel);
         String nameUrl = "/Terminos.php";
         // urlComplex is used as a base with no trailing slash, and "/Terminos.php" is appended
         // directly to it.

@@ -65,7 +65,7 @@ public class AnunciosFragment extends Fragment implements ISyncAnuncios {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setDistanceToTriggerSync(300);
         // Pull-to-refresh stays disabled until setupUI has built the list and adapter.
@@ -93,7 +93,7 @@ public class AnunciosFragment extends Fragment implements ISyncAnuncios {
         }
 
         mLayoutEmpty = getView().findViewById( R.id.layout_empty );
-        mRvAnuncios=(RecyclerView)getView().findViewById(R.id.anuncios_recycler_view);
+        mRvAnuncios=getView().findViewById(R.id.anuncios_recycler_view);
         mRvAnuncios.setHasFixedSize(true);
 
         RecyclerView.LayoutManager mLayoutManager =  new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -90,7 +90,7 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
 
         mContext = getActivity().getApplicationContext();
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setEnabled(false);
 
@@ -114,7 +114,7 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
         mParentLayout = getView().findViewById(R.id.cartelera_parent_layout);
 
         viewPager= initSetupViewPager();
-        tabLayout = (TabLayout) getView().findViewById(R.id.tabs_cartelera);
+        tabLayout = getView().findViewById(R.id.tabs_cartelera);
         tabLayout.setupWithViewPager(viewPager);
 
         setCustomFontTabs();
@@ -186,7 +186,7 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
 
     private ViewPager initSetupViewPager(){
 
-        final ViewPager viewPager = (ViewPager) getView().findViewById(R.id.cartelera_viewpager);
+        final ViewPager viewPager = getView().findViewById(R.id.cartelera_viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
         }

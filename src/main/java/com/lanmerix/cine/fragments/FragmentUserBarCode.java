@@ -33,7 +33,7 @@ public class FragmentUserBarCode extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.bar_code_fragment, container, false);
         ivCodeBar = view.findViewById(R.id.ivCodeBar);
-        ivQrCode = (ImageView) view.findViewById(R.id.ivQrCode);
+        ivQrCode = view.findViewById(R.id.ivQrCode);
 
 
         long codigo_usuario = ApplicationData.getUserDni(getContext());
