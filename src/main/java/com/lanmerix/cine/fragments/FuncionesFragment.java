@@ -87,7 +87,7 @@ public class FuncionesFragment extends Fragment {
             mAdapter = new FuncionesAdapter(getActivity(), mFunciones, mPelicula);
             mRvFunciones.setAdapter(mAdapter);
 
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+            DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
             mRvFunciones.addItemDecoration(itemDecorator);
 
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());

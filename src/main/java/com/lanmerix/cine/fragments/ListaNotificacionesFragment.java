@@ -95,7 +95,7 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
                 mAdapter = new NotificacionesAdapter(getActivity(), mPushMessages, mPeliculas, this);
                 mRvNotificaciones.setAdapter(mAdapter);
 
-                DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+                DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
                 mRvNotificaciones.addItemDecoration(itemDecorator);
             } else
                 hideList(true);

@@ -157,7 +157,7 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
 
             mRvFunciones.setItemAnimator(new SlideInUpAnimator());
             mRvFunciones.setHasFixedSize(true);
-            DividerItemDecoration devider = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+            DividerItemDecoration devider = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
             mRvFunciones.addItemDecoration(devider);
             mRvFunciones.setItemViewCacheSize(150);
             mRvFunciones.setDrawingCacheEnabled(true);
