@@ -83,10 +83,10 @@ public class FragmentUserBarCode extends Fragment {
 
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 
-            String dateString = String.valueOf(codigo_usuario);
-            String URL = Uri.encode(dateString, "utf-8");
+            String codigoTexto = String.valueOf(codigo_usuario);
+            String codigoCodificado = Uri.encode(codigoTexto, "utf-8");
 
-            BitMatrix bitMatrix = multiFormatWriter.encode( URL , BarcodeFormat.CODE_39, 400, 150);
+            BitMatrix bitMatrix = multiFormatWriter.encode( codigoCodificado , BarcodeFormat.CODE_39, 400, 150);
             int w = bitMatrix.getWidth();
             int h = bitMatrix.getHeight();
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
