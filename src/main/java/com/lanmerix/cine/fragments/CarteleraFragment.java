@@ -316,7 +316,7 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
         }
 
         @Override
-        protected void onPostExecute(Void byn) {
+        protected void onPostExecute(Void aVoid) {
 
             mFechas = fechas;
 
@@ -382,7 +382,7 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
      */
 
     @Override
-    public void onResponse(boolean status , String updated ) {
+    public void onResponse(boolean status , String message ) {
 
         // Dates are reloaded from local data even when the sync failed, so the current listings
         // still show.

@@ -140,8 +140,8 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
     /**
      * true shows the empty text and hides the list; false does the reverse.
      */
-    private void hideList(boolean bool) {
-        if (bool) {
+    private void hideList(boolean hide) {
+        if (hide) {
             mTvEmpty.setVisibility(View.VISIBLE);
             mRvNotificaciones.setVisibility(View.GONE);
         } else {

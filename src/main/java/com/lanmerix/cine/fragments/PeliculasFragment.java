@@ -166,12 +166,12 @@ public class PeliculasFragment extends Fragment implements IRespuestaAsincrona
     }
 
     @Override
-    public void onResponse(boolean value, String errorMessage)
+    public void onResponse(boolean success, String errorMessage)
     {
         // Sync callbacks can arrive after the fragment has left its activity.
         if (getView() != null && getActivity() != null && isAdded())
         {
-            if (!value)
+            if (!success)
             {
                 // The flag is stored for the next start. ProximasFuncionesFragment reads it to
                 // decide whether to sync before loading.

@@ -420,12 +420,12 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
     }
 
     @Override
-    public void onResponse(boolean value, String errorMessage)
+    public void onResponse(boolean success, String errorMessage)
     {
         // The sync callback may arrive after the fragment was detached.
         if (getView() != null && getActivity() != null && isAdded())
         {
-            if (!value)
+            if (!success)
             {
                 ApplicationData.setDataUpToDate(mContext, false);
                 showError(true);
