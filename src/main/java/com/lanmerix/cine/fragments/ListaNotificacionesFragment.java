@@ -95,7 +95,7 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
                 mAdapter = new NotificacionesAdapter(getActivity(), mPushMessages, mPeliculas, this);
                 mRvNotificaciones.setAdapter(mAdapter);
 
-                DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), 1, R.drawable.divider);
+                DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.divider);
                 mRvNotificaciones.addItemDecoration(itemDecorator);
             } else
                 hideList(true);
@@ -140,8 +140,8 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
     /**
      * true shows the empty text and hides the list; false does the reverse.
      */
-    private void hideList(boolean bool) {
-        if (bool) {
+    private void hideList(boolean hide) {
+        if (hide) {
             mTvEmpty.setVisibility(View.VISIBLE);
             mRvNotificaciones.setVisibility(View.GONE);
         } else {
